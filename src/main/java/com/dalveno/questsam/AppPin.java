@@ -96,7 +96,7 @@ public class AppPin extends AppCompatActivity {
     private void savePin() {
         String pin = pinInput.getText().toString();
         // do not store pin if it is too short or not allowed
-        if (pin.length() > 5 && ApiHelper.isAllowedPin(pin)) {
+        if (pin.length() > 5 && ApiHelper.isNotCommonNumber(pin)) {
             MessageDigest digest = null;
             try {
                 digest = MessageDigest.getInstance("SHA-256");

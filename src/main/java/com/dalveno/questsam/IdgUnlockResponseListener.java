@@ -2,7 +2,7 @@ package com.dalveno.questsam;
 
 import android.view.View;
 
-import b.a.a.o;
+import com.android.volley.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Handles the answer to an idg unlock request, mirroring AdUnlockResponseListener with the idg
  * handler and flags.
  */
-class IdgUnlockResponseListener implements o.b_2<String> {
+class IdgUnlockResponseListener implements Response.Listener<String> {
     final UnlockFragment fragment;
     final View view;
 
@@ -21,7 +21,7 @@ class IdgUnlockResponseListener implements o.b_2<String> {
     }
 
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
         if (response.contains("{")) {
             try {
                 JSONObject responseJson = new JSONObject(response);

@@ -22,9 +22,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.o;
-import b.a.a.t;
-import b.a.a.w.m;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -49,7 +50,7 @@ import org.json.JSONObject;
  * the Bearer value.
  */
 public class ResetPasswordFragment extends Fragment {
-    private m tokenRequest, expiryRequest, resetRequest, statusRequest, optionsRequest;
+    private StringRequest tokenRequest, expiryRequest, resetRequest, statusRequest, optionsRequest;
 
     private AlertDialog alertDialog;
     private View rootView;
@@ -116,9 +117,9 @@ public class ResetPasswordFragment extends Fragment {
         }
 
 
-        statusRequest = new m(0, ApiHelper.buildUrl("/status"), new o.b_2<String>() {
+        statusRequest = new StringRequest(0, ApiHelper.buildUrl("/status"), new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     // Any reply without "{" is treated as an error before JSON parsing. Error must
                     // be the exact string "false" to continue.
@@ -143,23 +144,23 @@ public class ResetPasswordFragment extends Fragment {
                     startActivity(intent);
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 Intent intent = new Intent(view.getContext(), Error.class);
                 startActivity(intent);
             }
 
         }) {
             @Override
-            public Map<String, String> n() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Content-Type", "application/x-www-form-urlencoded");
                 return params;
             }
 
             @Override
-            protected Map<String, String> p() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("app_id", appConfig[0]);
                 return params;
@@ -167,8 +168,8 @@ public class ResetPasswordFragment extends Fragment {
         };
 
 
-        statusRequest.N(false);
-        b.a.a.w.o.a(view.getContext()).a(statusRequest);
+        statusRequest.setShouldCache(false);
+        Volley.newRequestQueue(view.getContext()).add(statusRequest);
 
 
     }
@@ -183,9 +184,9 @@ public class ResetPasswordFragment extends Fragment {
 
 
         showMessageDialog("Processing","Please wait while we process your request.",false,view);
-        optionsRequest = new m(1, ApiHelper.buildUrl("/profile/accounts/reset/options"), new o.b_2<String>() {
+        optionsRequest = new StringRequest(1, ApiHelper.buildUrl("/profile/accounts/reset/options"), new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 try {
                     if (!response.contains("{")) {
@@ -244,9 +245,9 @@ public class ResetPasswordFragment extends Fragment {
 
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 Intent intent = new Intent(view.getContext(), Error.class);
                 startActivity(intent);
                 return;
@@ -254,7 +255,7 @@ public class ResetPasswordFragment extends Fragment {
 
         }) {
             @Override
-            public Map<String, String> n() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap();
                 String ts = session.getTimestamp();
                 String str = ApiHelper.computeSignature(appConfig[0], ts);
@@ -279,7 +280,7 @@ public class ResetPasswordFragment extends Fragment {
             }
 
             @Override
-            protected Map<String, String> p() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("app_id", appConfig[0]);
                 return params;
@@ -287,16 +288,16 @@ public class ResetPasswordFragment extends Fragment {
         };
 
 
-        optionsRequest.N(false);
-        b.a.a.w.o.a(view.getContext()).a(optionsRequest);
+        optionsRequest.setShouldCache(false);
+        Volley.newRequestQueue(view.getContext()).add(optionsRequest);
 
 
     }
 
     private void fetchAccessToken(final View view) {
-        tokenRequest = new m(1, ApiHelper.buildUrl("/oauth/token"), new o.b_2<String>() {
+        tokenRequest = new StringRequest(1, ApiHelper.buildUrl("/oauth/token"), new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 try {
                     // Unlike the other calls, a non-JSON reply here shows a retry dialog instead
@@ -345,16 +346,16 @@ public class ResetPasswordFragment extends Fragment {
                     startActivity(intent);
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 Intent intent = new Intent(view.getContext(), Error.class);
                 startActivity(intent);
             }
 
         }) {
             @Override
-            public Map<String, String> n() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap();
                 String ts = session.getTimestamp();
                 String str = ApiHelper.computeSignature(appConfig[0], ts);
@@ -377,7 +378,7 @@ public class ResetPasswordFragment extends Fragment {
             }
 
             @Override
-            protected Map<String, String> p() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("app_id", appConfig[0]);
                 // Only this call sends appConfig[3] as app_grant; the later calls send just
@@ -388,8 +389,8 @@ public class ResetPasswordFragment extends Fragment {
         };
 
 
-        tokenRequest.N(false);
-        b.a.a.w.o.a(view.getContext()).a(tokenRequest);
+        tokenRequest.setShouldCache(false);
+        Volley.newRequestQueue(view.getContext()).add(tokenRequest);
 
 
     }
@@ -402,9 +403,9 @@ public class ResetPasswordFragment extends Fragment {
         }
 
         if (authenticated) {
-            expiryRequest = new m(1, ApiHelper.buildUrl("/profile/ad/getinfo"), new o.b_2<String>() {
+            expiryRequest = new StringRequest(1, ApiHelper.buildUrl("/profile/ad/getinfo"), new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
 
                     try {
                         if (!response.contains("{")) {
@@ -439,15 +440,15 @@ public class ResetPasswordFragment extends Fragment {
 
                     }
                 }
-            }, new o.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(t error) {
+                public void onErrorResponse(VolleyError error) {
 
                 }
 
             }) {
                 @Override
-                public Map<String, String> n() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> params = new HashMap();
                     String ts = session.getTimestamp();
                     String str = ApiHelper.computeSignature(appConfig[0], ts);
@@ -469,7 +470,7 @@ public class ResetPasswordFragment extends Fragment {
                 }
 
                 @Override
-                protected Map<String, String> p() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("app_id", appConfig[0]);
                     return params;
@@ -477,8 +478,8 @@ public class ResetPasswordFragment extends Fragment {
             };
 
 
-            expiryRequest.N(false);
-            b.a.a.w.o.a(view.getContext()).a(expiryRequest);
+            expiryRequest.setShouldCache(false);
+            Volley.newRequestQueue(view.getContext()).add(expiryRequest);
         } else {
             showMessageDialog("Attention","Unable to connect to server. Please try again.",true,view);
         }
@@ -592,9 +593,9 @@ public class ResetPasswordFragment extends Fragment {
         if (authenticated) {
 
             showMessageDialog("Processing","Please wait while we process your request.",false,view);
-            resetRequest = new m(1, ApiHelper.buildUrl("/profile/accounts/reset"), new o.b_2<String>() {
+            resetRequest = new StringRequest(1, ApiHelper.buildUrl("/profile/accounts/reset"), new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
 
                     try {
                         if (!response.contains("{")) {
@@ -635,15 +636,15 @@ public class ResetPasswordFragment extends Fragment {
                         showMessageDialog("Attention","Something went wrong while submitting your request. Please try again later.",true, view);
                     }
                 }
-            }, new o.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(t error) {
+                public void onErrorResponse(VolleyError error) {
                     showMessageDialog("Attention","Something went wrong while submitting your request. Please try again later.",true, view);
                 }
 
             }) {
                 @Override
-                public Map<String, String> n() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> params = new HashMap();
                     String ts = session.getTimestamp();
                     String str = ApiHelper.computeSignature(appConfig[0], ts);
@@ -666,7 +667,7 @@ public class ResetPasswordFragment extends Fragment {
                 }
 
                 @Override
-                protected Map<String, String> p() {
+                protected Map<String, String> getParams() {
 
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("app_id", appConfig[0]);
@@ -680,8 +681,8 @@ public class ResetPasswordFragment extends Fragment {
             };
 
 
-            resetRequest.N(false);
-            b.a.a.w.o.a(view.getContext()).a(resetRequest);
+            resetRequest.setShouldCache(false);
+            Volley.newRequestQueue(view.getContext()).add(resetRequest);
         } else {
             showMessageDialog("Attention","Unable to connect to server. Please try again.",true,view);
         }
@@ -1040,19 +1041,19 @@ public class ResetPasswordFragment extends Fragment {
         alertDialog = null;
 
         if (statusRequest!=null) {
-            statusRequest.c();
+            statusRequest.cancel();
             statusRequest= null;
         }
         if (tokenRequest!=null) {
-            tokenRequest.c();
+            tokenRequest.cancel();
             tokenRequest= null;
         }
         if (resetRequest!=null) {
-            resetRequest.c();
+            resetRequest.cancel();
             resetRequest= null;
         }
         if (expiryRequest!=null) {
-            expiryRequest.c();
+            expiryRequest.cancel();
             expiryRequest= null;
         }
     }

@@ -324,7 +324,7 @@ public class ResetStatusFragment extends Fragment {
                     // Headers are built when Volley sends the request, so the timestamp and hash
                     // reflect the send time, not the time the request was created.
                     final String timeStamp = session.getTimestamp();
-                    String message = ApiHelper.buildSignatureMessage(credentials[0], timeStamp);
+                    String message = ApiHelper.computeSignature(credentials[0], timeStamp);
                     MessageDigest md = null;
                     try {
                         md = MessageDigest.getInstance("SHA-256");
@@ -562,7 +562,7 @@ public class ResetStatusFragment extends Fragment {
                     public Map<String, String> getHeaders() {
                         Map<String, String> params = new HashMap<String, String>();
                         final String timeStamp = session.getTimestamp();
-                        String message = ApiHelper.buildSignatureMessage(credentials[0], timeStamp);
+                        String message = ApiHelper.computeSignature(credentials[0], timeStamp);
                         MessageDigest md = null;
 
                         try {

@@ -17,9 +17,10 @@ import android.widget.ProgressBar;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import b.a.a.o;
-import b.a.a.t;
-import b.a.a.w.m;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -47,7 +48,7 @@ public class UnlockFragment extends Fragment {
     private String[] settings;
     private SecureSettings preferences;
 
-    private m statusRequest,
+    private StringRequest statusRequest,
             oauthRequest,
             adStatusRequest,
             adUnlockRequest,
@@ -140,23 +141,23 @@ public class UnlockFragment extends Fragment {
         if (connected) {
             loadingBar.setVisibility(View.VISIBLE);
             // Request status from API.
-            adStatusRequest = new m(1 /* POST */, ApiHelper.buildUrl("/profile/ad/unlock/status"),
+            adStatusRequest = new StringRequest(1 /* POST */, ApiHelper.buildUrl("/profile/ad/unlock/status"),
                     new AdStatusResponseListener(this, view),
                     // Error handler.
-                    new o.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(t error) {
+                        public void onErrorResponse(VolleyError error) {
                             showDialog("Attention", "Something went wrong while checking lock status. Please try again later.", true, view);
                         }
                     }
             ) {
                 // Override header with token authentication.
-                public Map<String, String> n() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> headers = new HashMap<String, String>();
                     // The signature is rebuilt on every call from a fresh timestamp, so each poll
                     // and retry carries its own value.
                     String signTime = session.getTimestamp();
-                    String sigInput = ApiHelper.buildSignaturePayload(settings[0], signTime);
+                    String sigInput = ApiHelper.computeSignature(settings[0], signTime);
                     // SHA-256 hash of sigInput
                     MessageDigest digest = null;
                     try {
@@ -178,15 +179,15 @@ public class UnlockFragment extends Fragment {
                 }
 
                 // Add POST parameters.
-                protected Map<String, String> p() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("app_id", settings[0]);
                     return params;
                 }
             };
-            adStatusRequest.N(false);
+            adStatusRequest.setShouldCache(false);
             // Add request to queue.
-            b.a.a.w.o.a(view.getContext()).a(adStatusRequest);
+            Volley.newRequestQueue(view.getContext()).add(adStatusRequest);
         } else {
             showDialog("Attention", "Unable to connect to server. Please try again.", true, view);
         }
@@ -198,10 +199,10 @@ public class UnlockFragment extends Fragment {
             // Session expired: go back to the gate screen.
             startActivity(new Intent(view.getContext(), Gate.class));
         } else {
-            statusRequest = new m(0 /* GET */, ApiHelper.buildUrl("/status"),
-                    new o.b_2<String>() {
+            statusRequest = new StringRequest(0 /* GET */, ApiHelper.buildUrl("/status"),
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             // Only text containing "{" is parsed. Anything else goes straight to
                             // the Error screen.
                             if (response.contains("{")) {
@@ -228,30 +229,30 @@ public class UnlockFragment extends Fragment {
                         }
                     },
                     // Error handler.
-                    new o.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(t error) {
+                        public void onErrorResponse(VolleyError error) {
                             error.printStackTrace();
                             startActivity(new Intent(view.getContext(), Error.class));
                         }
                     }
             ) {
                 // Add headers.
-                public Map<String, String> n() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> headers = new HashMap<String, String>();
                     headers.put("Content-Type", "application/x-www-form-urlencoded");
                     return headers;
                 }
 
-                protected Map<String, String> p() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("", "");
                     return params;
                 }
             };
-            statusRequest.N(false);
+            statusRequest.setShouldCache(false);
             // Add request to queue.
-            b.a.a.w.o.a(view.getContext()).a(statusRequest);
+            Volley.newRequestQueue(view.getContext()).add(statusRequest);
         }
     }
 
@@ -259,19 +260,19 @@ public class UnlockFragment extends Fragment {
         if (connected) {
             loadingBar.setVisibility(View.VISIBLE);
             // Request status from API.
-            idgStatusRequest = new m(1 /* POST */, ApiHelper.buildUrl("/profile/idg/unlock/status"),
+            idgStatusRequest = new StringRequest(1 /* POST */, ApiHelper.buildUrl("/profile/idg/unlock/status"),
                     new IdgStatusResponseListener(this, view),
-                    new o.a_2() {
-                        public void a(t error) {
+                    new Response.ErrorListener() {
+                        public void onErrorResponse(VolleyError error) {
                             showDialog("Attention", "Something went wrong while checking lock status. Please try again later.", true, view);
                         }
                     }
             ) {
                 // Override header with token authentication.
-                public Map<String, String> n() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> headers = new HashMap<>();
                     String signTime = session.getTimestamp();
-                    String sigInput = ApiHelper.buildSignaturePayload(settings[0], signTime);
+                    String sigInput = ApiHelper.computeSignature(settings[0], signTime);
                     // SHA-256 hash of sigInput
                     MessageDigest digest = null;
                     try {
@@ -289,14 +290,14 @@ public class UnlockFragment extends Fragment {
                 }
 
                 // Add POST parameters.
-                protected Map<String, String> p() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put("app_id", settings[0]);
                     return params;
                 }
             };
-            idgStatusRequest.N(false);
-            b.a.a.w.o.a(view.getContext()).a(idgStatusRequest);
+            idgStatusRequest.setShouldCache(false);
+            Volley.newRequestQueue(view.getContext()).add(idgStatusRequest);
         } else {
             showDialog("Attention", "Unable to connect to server. Please try again.", true, view);
         }
@@ -305,10 +306,10 @@ public class UnlockFragment extends Fragment {
     private void requestOauthToken(final View view) {
         if (connected) {
             loadingBar.setVisibility(View.VISIBLE);
-            oauthRequest = new m(1 /* POST */, ApiHelper.buildUrl("/oauth/token"),
-                    new o.b_2<String>() {
+            oauthRequest = new StringRequest(1 /* POST */, ApiHelper.buildUrl("/oauth/token"),
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             try {
                                 JSONObject responseJson = new JSONObject(response);
                                 if (responseJson.getString("Error").equals("false")) {
@@ -338,17 +339,17 @@ public class UnlockFragment extends Fragment {
                         }
                     },
                     // Error handler.
-                    new o.a_2() {
-                        public void a(t error) {
+                    new Response.ErrorListener() {
+                        public void onErrorResponse(VolleyError error) {
                             startActivity(new Intent(view.getContext(), Error.class));
                         }
                     }
             ) {
                 // Add header with non-token authentication.
-                public Map<String, String> n() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> headers = new HashMap<String, String>();
                     String signTime = session.getTimestamp();
-                    String sigInput = ApiHelper.buildSignaturePayload(settings[0], signTime);
+                    String sigInput = ApiHelper.computeSignature(settings[0], signTime);
                     // SHA-256 hash of sigInput
                     MessageDigest digest = null;
                     try {
@@ -365,16 +366,16 @@ public class UnlockFragment extends Fragment {
                 }
 
                 // Add POST parameters.
-                protected Map<String, String> p() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("app_id", settings[0]);
                     params.put("app_grant", settings[3]);
                     return params;
                 }
             };
-            oauthRequest.N(false);
+            oauthRequest.setShouldCache(false);
             // Add request to queue.
-            b.a.a.w.o.a(view.getContext()).a(oauthRequest);
+            Volley.newRequestQueue(view.getContext()).add(oauthRequest);
         } else {
             showDialog("Attention", "Unable to connect to server. Please try again.", true, view);
         }
@@ -399,18 +400,18 @@ public class UnlockFragment extends Fragment {
                 // as an error or the success message from polling.
                 showDialog("Processing", "Please wait while we process your request.", false, view);
                 // Request unlock from API.
-                adUnlockRequest = new m(1 /* POST */, ApiHelper.buildUrl("/profile/ad/unlock"),
-                        new AdUnlockResponseListener(this, view), new o.a_2() {
+                adUnlockRequest = new StringRequest(1 /* POST */, ApiHelper.buildUrl("/profile/ad/unlock"),
+                        new AdUnlockResponseListener(this, view), new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         showDialog("Attention", "Something went wrong while submitting your request. Please try again later.", true, view);
                     }
                 }) {
                     @Override
-                    public Map<String, String> n() {
+                    public Map<String, String> getHeaders() {
                         Map<String, String> headers = new HashMap<String, String>();
                         String signTime = session.getTimestamp();
-                        String sigInput = ApiHelper.buildSignaturePayload(settings[0], signTime);
+                        String sigInput = ApiHelper.computeSignature(settings[0], signTime);
                         // SHA-256 hash of sigInput
                         MessageDigest digest = null;
                         try {
@@ -427,14 +428,14 @@ public class UnlockFragment extends Fragment {
                         return headers;
                     }
 
-                    protected Map<String, String> p() {
+                    protected Map<String, String> getParams() {
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("app_id", settings[0]);
                         return params;
                     }
                 };
-                adUnlockRequest.N(false);
-                b.a.a.w.o.a(view.getContext()).a(adUnlockRequest);
+                adUnlockRequest.setShouldCache(false);
+                Volley.newRequestQueue(view.getContext()).add(adUnlockRequest);
             } else {
                 showDialog("Attention", "Unable to connect to server. Please try again.", true, view);
             }
@@ -448,19 +449,19 @@ public class UnlockFragment extends Fragment {
             if (connected) {
                 loadingBar.setVisibility(View.VISIBLE);
                 showDialog("Processing", "Please wait while we process your request.", false, view);
-                m idgUnlockRequest;
-                idgUnlockRequest = new m(1 /* POST */, ApiHelper.buildUrl("/profile/idg/unlock"),
-                        new IdgUnlockResponseListener(this, view), new o.a_2() {
+                StringRequest idgUnlockRequest;
+                idgUnlockRequest = new StringRequest(1 /* POST */, ApiHelper.buildUrl("/profile/idg/unlock"),
+                        new IdgUnlockResponseListener(this, view), new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         showDialog("Attention", "Something went wrong while submitting your request. Please try again later.", true, view);
                     }
                 }) {
                     @Override
-                    public Map<String, String> n() {
+                    public Map<String, String> getHeaders() {
                         Map<String, String> headers = new HashMap<String, String>();
                         String signTime = session.getTimestamp();
-                        String sigInput = ApiHelper.buildSignaturePayload(settings[0], signTime);
+                        String sigInput = ApiHelper.computeSignature(settings[0], signTime);
                         // SHA-256 hash of sigInput
                         MessageDigest digest = null;
                         try {
@@ -477,14 +478,14 @@ public class UnlockFragment extends Fragment {
                         return headers;
                     }
 
-                    protected Map<String, String> p() {
+                    protected Map<String, String> getParams() {
                         Map<String, String> params = new HashMap<>();
                         params.put("app_id", settings[0]);
                         return params;
                     }
                 };
-                idgUnlockRequest.N(false);
-                b.a.a.w.o.a(view.getContext()).a(idgUnlockRequest);
+                idgUnlockRequest.setShouldCache(false);
+                Volley.newRequestQueue(view.getContext()).add(idgUnlockRequest);
             } else {
                 showDialog("Attention", "Unable to connect to server. Please try again.", true, view);
             }
@@ -555,19 +556,19 @@ public class UnlockFragment extends Fragment {
         // Each field is cleared after use, so a repeated onDestroyView skips requests already
         // handled.
         if (statusRequest != null) {
-            statusRequest.c();
+            statusRequest.cancel();
             statusRequest = null;
         }
         if (adStatusRequest != null) {
-            adStatusRequest.c();
+            adStatusRequest.cancel();
             adStatusRequest = null;
         }
         if (adUnlockRequest != null) {
-            adUnlockRequest.c();
+            adUnlockRequest.cancel();
             adUnlockRequest = null;
         }
         if (idgStatusRequest != null) {
-            idgStatusRequest.c();
+            idgStatusRequest.cancel();
             idgStatusRequest = null;
         }
     }

@@ -1,0 +1,36 @@
+package com.dalveno.questsam;
+
+/**
+ * This class holds the values shared by the screens: the tab to reopen after Settings and the
+ * user's full name.
+ */
+public class Globals {
+    private static Globals instance;
+    private String currentTab = "";     // id name of the tab to reopen, "" for the unlock tab
+    private String lastTab = "";        // user's full name
+
+    /**
+     * The task is to give the one shared instance.
+     * @return the instance.
+     */
+    public static synchronized Globals getInstance() {
+        if (instance == null) instance = new Globals();
+        return instance;
+    }
+
+    public String getCurrentTab() {
+        return currentTab;
+    }
+
+    public void setCurrentTab(String currentTab) {
+        this.currentTab = currentTab;
+    }
+
+    public String getLastTab() {
+        return lastTab;
+    }
+
+    public void setLastTab(String lastTab) {
+        this.lastTab = lastTab;
+    }
+}

@@ -1,0 +1,42 @@
+package com.dalveno.questsam;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+/**
+ * This class hosts the unlock, reset password and reset status screens on a bottom navigation bar.
+ */
+public class MainTabBar extends AppCompatActivity {
+    private BottomNavigationView navigation;    // switches between the three screens
+
+    /**
+     * The task is to set up view and to open the tab recorded in Globals.
+     * @param savedInstanceState - saved instance state.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main_tab_bar);
+        navigation = findViewById(R.id.navigation);
+        navigation.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
+            @Override
+            public boolean onNavigationItemSelected(@NonNull MenuItem item) {
+                Fragment fragment;
+                if (item.getItemId() == R.id.navigation_reset) fragment = new ResetPasswordFragment();
+                else if (item.getItemId() == R.id.navigation_resetstatus) fragment = new ResetStatusFragment();
+                else fragment = new UnlockFragment();
+                getFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
+                return true;
+            }
+        });
+        String tab = Globals.getInstance().getCurrentTab();
+        int tabId = getResources().getIdentifier(tab, "id", getPackageName());
+        navigation.setSelectedItemId(tab.isEmpty() ? R.id.navigation_unlock : tabId);
+    }
+}
