@@ -9,6 +9,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import java.io.FileOutputStream;
 import java.nio.file.Paths;
 
@@ -31,6 +33,7 @@ import stubs.SamServer;
 public class StartApp {
     @Test
     public void start() throws Exception {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);   // as a phone starts
         SamServer sam = new SamServer(0, Paths.get(System.getProperty("sam.data", "stubs/sam-data.txt")));
         System.setProperty("questsam.api.url", "http://127.0.0.1:" + sam.port());
         Activity screen = Robolectric.buildActivity(AppUpgrade.class).setup().get();

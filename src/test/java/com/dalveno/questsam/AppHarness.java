@@ -1,0 +1,158 @@
+package com.dalveno.questsam;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.SamServer;
+
+/** Starts the SAM stand-in for each test and drives the app as a user and Android would. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHarness {
+    static final String DANA = "QK4T-7WPM-2HXD-9RVA";       // Dana Quinn: both accounts locked, three groups
+    static final String SAM_LEE = "MB3N-8CZL-5FTY-6GKE";    // Sam Lee: nothing locked, one group
+    static final Path DATA = Paths.get("stubs/sam-data.txt");
+    SamServer sam;
+    HttpServer plain;
+
+    @Before
+    public void startSam() throws Exception {
+        // a phone starts in touch mode, where no view is focused before the user taps one
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        useSam(DATA);
+        Globals.getInstance().setCurrentTab("");
+        Globals.getInstance().setLastTab("");
+    }
+
+    @After
+    public void stopServers() {
+        sam.stop();
+        if (plain != null) plain.stop(0);
+    }
+
+    /** Restarts the stand-in on the given data, and points the app at it. */
+    void useSam(Path data) throws Exception {
+        if (sam != null) sam.stop();
+        sam = new SamServer(0, data);
+        System.setProperty("questsam.api.url", "http://127.0.0.1:" + sam.port());
+    }
+
+    /** Points the app at a server that answers every call with the given text. */
+    void usePlainServer(String text) throws Exception {
+        plain = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        plain.createContext("/", exchange -> {
+            byte[] body = text.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        plain.start();
+        System.setProperty("questsam.api.url", "http://127.0.0.1:" + plain.getAddress().getPort());
+    }
+
+    /** A copy of the default data with one text replaced. */
+    Path dataWith(String from, String to) throws Exception {
+        Path copy = Files.createTempFile("sam-data", ".txt");
+        Files.writeString(copy, Files.readString(DATA).replace(from, to));
+        return copy;
+    }
+
+    /** Idles the main looper while network answers arrive, until the condition holds (5 s at most). */
+    static void await(BooleanSupplier condition) {
+        for (int i = 0; i < 250; i++) {
+            if (condition.getAsBoolean()) return;
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException ex) {
+                throw new AssertionError(ex);
+            }
+        }
+        fail("timed out");
+    }
+
+    /** Idles the main looper for a second, for answers that show nothing. */
+    static void settle() {
+        int[] rounds = {0};
+        try {
+            await(() -> ++rounds[0] > 50);
+        } catch (AssertionError ex) {
+            // a second has passed
+        }
+    }
+
+    /** The next activity the app starts, once it has started one. */
+    static Intent nextStarted() {
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    static String nextScreen() {
+        return nextStarted().getComponent().getShortClassName().replace(".", "");
+    }
+
+    static String dialogMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null || !dialog.isShowing() ? "" : shadowOf(dialog).getMessage().toString();
+    }
+
+    static void awaitMessage(String message) {
+        await(() -> dialogMessage().equals(message));
+    }
+
+    static String sha256Hex(String text) throws NoSuchAlgorithmException {
+        return String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256")
+                .digest(text.getBytes(StandardCharsets.UTF_8))));
+    }
+
+    static SecureSettings settings() {
+        return new SecureSettings(RuntimeEnvironment.getApplication());
+    }
+
+    static void type(Activity activity, int id, String text) {
+        EditText field = activity.findViewById(id);
+        field.requestFocus();
+        shadowOf(activity).setCurrentFocus(field);   // Robolectric keeps the activity's focus apart
+        field.setText(text);
+    }
+
+    /** Activates the app with the code on the Activate screen, as a user would. */
+    static Activate activate(String code) {
+        Activate activate = Robolectric.buildActivity(Activate.class).setup().get();
+        await(() -> activate.serverOk);
+        String[] parts = code.split("-");
+        int[] fields = {R.id.code0, R.id.code1, R.id.code2, R.id.code3};
+        for (int i = 0; i < parts.length; i++) type(activate, fields[i], parts[i]);
+        activate.findViewById(R.id.btnSend).performClick();
+        return activate;
+    }
+}
