@@ -124,7 +124,6 @@ public class UnlockFragment extends Fragment {
             adUnlockSwitch.setChecked(false);
             lockStatusLabel.setText("LOCKED");
             unlockTipLabel.setText("Unlock ->");
-            resetCounters();
         } else if (adLockState.equals("false") && idgLockState.equals("false")) {
             loadingBar.setVisibility(View.INVISIBLE);
             // Checking fires the switch listener too. With both states "false", both submit

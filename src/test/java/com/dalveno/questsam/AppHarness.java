@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -154,5 +156,20 @@ public abstract class AppHarness {
         for (int i = 0; i < parts.length; i++) type(activate, fields[i], parts[i]);
         activate.findViewById(R.id.btnSend).performClick();
         return activate;
+    }
+
+    /** Activates the app as the user and opens the main screen, on the unlock tab. */
+    static MainTabBar openMain(String code, String firstName) {
+        activate(code);
+        awaitMessage("Welcome to Example App, " + firstName + "!");
+        return Robolectric.buildActivity(MainTabBar.class).setup().get();
+    }
+
+    static Fragment shownTab(MainTabBar main) {
+        return main.getFragmentManager().findFragmentById(R.id.container);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }
