@@ -1056,6 +1056,10 @@ public class ResetPasswordFragment extends Fragment {
             expiryRequest.cancel();
             expiryRequest= null;
         }
+        if (optionsRequest!=null) {
+            optionsRequest.cancel();
+            optionsRequest= null;
+        }
     }
 
     @Override

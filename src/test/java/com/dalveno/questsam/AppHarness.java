@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -171,5 +173,44 @@ public abstract class AppHarness {
 
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the reset tab once the unlock tab has shown the user, and waits for the account options. */
+    static ResetPasswordFragment openResetTab(MainTabBar main) {
+        await(() -> !Globals.getInstance().getLastTab().isEmpty());
+        main.findViewById(R.id.navigation_reset).performClick();
+        await(() -> shownTab(main) instanceof ResetPasswordFragment
+                && ((ResetPasswordFragment) shownTab(main)).targetGroups.length > 0);
+        return (ResetPasswordFragment) shownTab(main);
+    }
+
+    static AlertDialog openPicker(MainTabBar main) {
+        main.findViewById(R.id.btnAppsToReset).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Ticks the items in the account picker and confirms them. */
+    static void choose(MainTabBar main, int... items) {
+        AlertDialog picker = openPicker(main);
+        for (int item : items) shadowOf(picker.getListView()).performItemClick(item);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    static void typePasswords(MainTabBar main, String password) {
+        type(main, R.id.password1, password);
+        type(main, R.id.password2, password);
+    }
+
+    /** On the open reset tab: picks the accounts, if any, sends the reset and waits for the status tab. */
+    static ResetStatusFragment resetThroughApp(MainTabBar main, String password, int... picks) {
+        if (picks.length > 0) choose(main, picks);
+        typePasswords(main, password);
+        main.findViewById(R.id.btnReset).performClick();
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return shownTab(main) instanceof ResetStatusFragment;
+        });
+        return (ResetStatusFragment) shownTab(main);
     }
 }
