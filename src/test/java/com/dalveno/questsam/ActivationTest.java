@@ -28,7 +28,7 @@ public class ActivationTest extends AppHarness {
         awaitMessage("Welcome to Example App, Dana!");
         String[] stored = settings().values;
         assertFalse(stored[3].isEmpty());
-        assertEquals(new TimestampChecker().getTimestamp().length(), stored[7].length());
+        assertFalse(stored[7].isEmpty() || new TimestampChecker().isExpired(stored[7]));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("MainTabBar", nextScreen());
     }

@@ -142,6 +142,13 @@ public abstract class AppHarness {
         return new SecureSettings(RuntimeEnvironment.getApplication());
     }
 
+    /** Changes one stored field, as another run of the app would have left it. */
+    static void store(int field, String value) {
+        SecureSettings stored = settings();
+        stored.values[field] = value;
+        stored.saveValues(stored.joinValues(stored.values));
+    }
+
     static void type(Activity activity, int id, String text) {
         EditText field = activity.findViewById(id);
         field.requestFocus();
@@ -160,10 +167,14 @@ public abstract class AppHarness {
         return activate;
     }
 
-    /** Activates the app as the user and opens the main screen, on the unlock tab. */
-    static MainTabBar openMain(String code, String firstName) {
+    static void activated(String code, String firstName) {
         activate(code);
         awaitMessage("Welcome to Example App, " + firstName + "!");
+    }
+
+    /** Activates the app as the user and opens the main screen, on the unlock tab. */
+    static MainTabBar openMain(String code, String firstName) {
+        activated(code, firstName);
         return Robolectric.buildActivity(MainTabBar.class).setup().get();
     }
 

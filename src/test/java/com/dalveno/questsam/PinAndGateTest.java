@@ -70,16 +70,13 @@ public class PinAndGateTest extends AppHarness {
     public void gateLeadsToActivateThenPinThenAsksForIt() {
         Robolectric.buildActivity(Gate.class).setup();
         assertEquals("Activate", nextScreen());
-        activate(DANA);
-        awaitMessage("Welcome to Example App, Dana!");
+        activated(DANA, "Dana");
         Robolectric.buildActivity(Gate.class).setup();
         assertEquals("AppPin", nextScreen());
         setPin("482915");
         nextScreen();
 
-        SecureSettings stored = settings();
-        stored.values[7] = "202001010000";
-        stored.saveValues(stored.joinValues(stored.values));
+        store(7, "202001010000");
         Gate gate = Robolectric.buildActivity(Gate.class).setup().get();
         type(gate, R.id.txtPin, "482916");
         gate.findViewById(R.id.btnUnlock).performClick();
@@ -93,11 +90,9 @@ public class PinAndGateTest extends AppHarness {
 
     @Test
     public void gateOffersBiometricsWhereTurnedOnAndDeviceCan() throws Exception {
-        SecureSettings stored = settings();
-        stored.values[3] = "grant";
-        stored.values[5] = "1";
-        stored.values[6] = sha256Hex("482915");
-        stored.saveValues(stored.joinValues(stored.values));
+        store(3, "grant");
+        store(5, "1");
+        store(6, sha256Hex("482915"));
         deviceCanAuthenticate(true);
         Robolectric.buildActivity(Gate.class).setup();
         await(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);

@@ -1,7 +1,6 @@
 package com.dalveno.questsam;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,11 +39,8 @@ public class UnlockTest extends AppHarness {
 
     @Test
     public void expiredSessionSendsEveryTabToGate() {
-        activate(SAM_LEE);
-        awaitMessage("Welcome to Example App, Sam!");
-        SecureSettings stored = settings();
-        stored.values[7] = "202001010000";
-        stored.saveValues(stored.joinValues(stored.values));
+        activated(SAM_LEE, "Sam");
+        store(7, "202001010000");
         for (String tab : new String[] {"", "navigation_reset", "navigation_resetstatus"}) {
             Globals.getInstance().setCurrentTab(tab);
             Robolectric.buildActivity(MainTabBar.class).setup();
@@ -54,11 +50,8 @@ public class UnlockTest extends AppHarness {
 
     @Test
     public void refusedGrantOrTokenOpensError() {
-        activate(DANA);
-        awaitMessage("Welcome to Example App, Dana!");
-        SecureSettings stored = settings();
-        stored.values[3] = "revoked";
-        stored.saveValues(stored.joinValues(stored.values));
+        activated(DANA, "Dana");
+        store(3, "revoked");
         Robolectric.buildActivity(MainTabBar.class).setup();
         assertEquals("Error", nextScreen());
     }
