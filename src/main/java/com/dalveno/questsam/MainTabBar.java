@@ -36,7 +36,7 @@ public class MainTabBar extends AppCompatActivity {
             }
         });
         String tab = Globals.getInstance().getCurrentTab();
-        int tabId = getResources().getIdentifier(tab, "id", getPackageName());
-        navigation.setSelectedItemId(tab.isEmpty() ? R.id.navigation_unlock : tabId);
+        navigation.setSelectedItemId(tab.isEmpty() ? R.id.navigation_unlock
+                : getResources().getIdentifier(tab, "id", getPackageName()));
     }
 }
