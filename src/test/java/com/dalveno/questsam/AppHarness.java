@@ -89,28 +89,28 @@ public abstract class AppHarness {
         return copy;
     }
 
+    /** Idles the main looper, then gives network answers 20 ms to arrive. */
+    static void idleBriefly() {
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException ex) {
+            throw new AssertionError(ex);
+        }
+    }
+
     /** Idles the main looper while network answers arrive, until the condition holds (5 s at most). */
     static void await(BooleanSupplier condition) {
         for (int i = 0; i < 250; i++) {
             if (condition.getAsBoolean()) return;
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException ex) {
-                throw new AssertionError(ex);
-            }
+            idleBriefly();
         }
         fail("timed out");
     }
 
     /** Idles the main looper for a second, for answers that show nothing. */
     static void settle() {
-        int[] rounds = {0};
-        try {
-            await(() -> ++rounds[0] > 50);
-        } catch (AssertionError ex) {
-            // a second has passed
-        }
+        for (int i = 0; i < 50; i++) idleBriefly();
     }
 
     /** The next activity the app starts, once it has started one. */
