@@ -546,7 +546,7 @@ public class ResetStatusFragment extends Fragment {
             if (connected) {
                 // Stays up until showGroups hides it on success or an error alert replaces it.
                 showAlert("Processing", "Please wait while we process your request.", false, view);
-                Request<String> statusRequest = new StringRequest(Request.Method.POST, ApiHelper.buildUrl("/profile/accounts/reset/status"), new Response.Listener<String>() {
+                statusRequest = new StringRequest(Request.Method.POST, ApiHelper.buildUrl("/profile/accounts/reset/status"), new Response.Listener<String>() {
                     @Override
                     public void onResponse(final String response) {
                         showGroups(response, view);

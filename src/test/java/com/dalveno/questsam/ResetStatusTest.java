@@ -3,9 +3,13 @@ package com.dalveno.questsam;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.widget.TableRow;
 import android.widget.TextView;
 
@@ -14,6 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import java.lang.reflect.Field;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 public class ResetStatusTest extends AppHarness {
     static TextView cell(ResetStatusFragment status, int row, int column) {
@@ -74,5 +79,28 @@ public class ResetStatusTest extends AppHarness {
         status.tableView.getChildAt(1).performClick();
         assertEquals(3, status.tableView.getChildCount());
         assertSame(VectorIcons.getErrorIcon(), icon(cell(status, 2, 0)));
+    }
+
+    @Test
+    public void leavingTheTabBeforeTheListArrivesCancelsItsRequest() throws Exception {
+        MainTabBar main = openMain(SAM_LEE, "Sam");
+        openResetTab(main);
+        typePasswords(main, "Blue7Harbor");
+        main.findViewById(R.id.btnReset).performClick();
+        Field alert = ResetStatusFragment.class.getDeclaredField("alertDialog");
+        alert.setAccessible(true);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        // one task at a time, until the list's request goes out with its dialog, so its answer waits
+        for (long end = System.currentTimeMillis() + 5000; ; looper.runOneTask()) {
+            Object status = shownTab(main);
+            AlertDialog dialog = status instanceof ResetStatusFragment ? (AlertDialog) alert.get(status) : null;
+            if (dialog != null && dialog.isShowing()) break;
+            assertTrue(System.currentTimeMillis() < end);
+            if (looper.isIdle()) Thread.sleep(5);
+        }
+        main.findViewById(R.id.navigation_unlock).performClick();
+        main.getFragmentManager().executePendingTransactions();
+        settle();
+        assertTrue(shownTab(main) instanceof UnlockFragment);
     }
 }
