@@ -60,7 +60,7 @@ class AdStatusResponseListener implements Response.Listener<String> {
                         }
                     }
                 } else { // Something wrong in processing request.
-                    // An error answer stops polling, and the retry timer below takes over.
+                    // An error answer stops polling, and the retry timer below takes over and restarts it.
                     if (fragment.adUnlockPending) {
                         fragment.adHandler.removeCallbacks(fragment.adPollRunnable);
                         fragment.adPollCount = 0;

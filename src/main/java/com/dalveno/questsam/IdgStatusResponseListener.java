@@ -56,7 +56,7 @@ class IdgStatusResponseListener implements Response.Listener<String> {
                         }
                     }
                 } else { // Something wrong in processing request.
-                    // An error answer stops polling, and the retry timer below takes over.
+                    // An error answer stops polling, and the retry timer below takes over and restarts it.
                     if (fragment.idgUnlockPending) {
                         fragment.idgHandler.removeCallbacks(fragment.idgPollRunnable);
                         fragment.idgPollCount = 0;

@@ -4,7 +4,7 @@ import android.os.CountDownTimer;
 
 /**
  * One-shot delay. With both durations at 1000 ms, onTick does nothing and onFinish sends the idg
- * status check again after about 1 s.
+ * status check again after about 1 s, through the poll task while an unlock is pending.
  */
 class IdgStatusRetryTimer extends CountDownTimer {
     final IdgStatusResponseListener listener;
@@ -21,6 +21,12 @@ class IdgStatusRetryTimer extends CountDownTimer {
 
     @Override
     public void onFinish() {
-        listener.fragment.checkIdgUnlockStatus(listener.view);
+        // While an unlock is pending, the error answer stopped polling, so the retry starts it again.
+        if (listener.fragment.idgUnlockPending) {
+            listener.fragment.idgHandler.removeCallbacks(listener.fragment.idgPollRunnable);
+            listener.fragment.idgHandler.post(listener.fragment.idgPollRunnable);
+        } else {
+            listener.fragment.checkIdgUnlockStatus(listener.view);
+        }
     }
 }

@@ -31,7 +31,8 @@ public class MainTabBar extends AppCompatActivity {
                 if (item.getItemId() == R.id.navigation_reset) fragment = new ResetPasswordFragment();
                 else if (item.getItemId() == R.id.navigation_resetstatus) fragment = new ResetStatusFragment();
                 else fragment = new UnlockFragment();
-                getFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
+                // The reset screen's timer may switch tabs after the activity's state is saved.
+                getFragmentManager().beginTransaction().replace(R.id.container, fragment).commitAllowingStateLoss();
                 return true;
             }
         });

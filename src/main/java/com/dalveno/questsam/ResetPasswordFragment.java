@@ -61,6 +61,7 @@ public class ResetPasswordFragment extends Fragment {
     private EditText confirmPassword;
     private CheckBox minLengthCheck, upperCaseCheck, lowerCaseCheck, digitCheck, digitOnlyCheck ,specialCharCheck, passwordMatchCheck;
     private Button resetButton;
+    private CountDownTimer statusTabTimer;
     private TimestampChecker session;
     boolean authenticated = false;
     private boolean busy = false;
@@ -85,12 +86,12 @@ public class ResetPasswordFragment extends Fragment {
     }
 
     /**
-     * Only one message dialog is kept. Any visible one is hidden first. With ok false the dialog
-     * has no button and ignores outside touches, so code must hide it.
+     * Only one message dialog is kept. Any visible one is dismissed first. With ok false the dialog
+     * has no button and ignores outside touches, so code must dismiss it.
      */
     private void showMessageDialog(final String title, final String msg, boolean ok, final View view) {
         if (alertDialog != null && alertDialog.isShowing()) {
-            alertDialog.hide();
+            alertDialog.dismiss();
         }
         alertDialog = new AlertDialog.Builder(view.getContext()).create();
         alertDialog.setTitle(title);
@@ -236,7 +237,7 @@ public class ResetPasswordFragment extends Fragment {
                     // level and which boxes are shown.
                     validatePassword(confirmPassword.getText().toString());
                     if (alertDialog != null && alertDialog.isShowing()) {
-                        alertDialog.hide();
+                        alertDialog.dismiss();
                     }
 
                 } catch (JSONException e) {
@@ -609,7 +610,7 @@ public class ResetPasswordFragment extends Fragment {
                         if (error.equals("false")) {
 
                             //close dialog after 5 secs and open the reset status tab
-                            CountDownTimer cdt = new CountDownTimer(5000, 1000) {
+                            statusTabTimer = new CountDownTimer(5000, 1000) {
 
                                 public void onTick(long millisUntilFinished) {
                                     //dummy. Do Nothing
@@ -617,7 +618,7 @@ public class ResetPasswordFragment extends Fragment {
 
                                 public void onFinish() {
                                     if (alertDialog != null && alertDialog.isShowing()) {
-                                        alertDialog.hide();
+                                        alertDialog.dismiss();
                                     }
                                     BottomNavigationView navigation = (BottomNavigationView) getActivity().findViewById(R.id.navigation);
                                     View ri = navigation.findViewById(R.id.navigation_resetstatus);
@@ -625,7 +626,7 @@ public class ResetPasswordFragment extends Fragment {
 
                                 }
                             };
-                            cdt.start();
+                            statusTabTimer.start();
 
                         } else {
                             showMessageDialog("Attention","Something went wrong while submitting your request. Please try again later.",true, view);
@@ -704,6 +705,11 @@ public class ResetPasswordFragment extends Fragment {
             if (selectedItems[i]) {
                 result.add(passwordRuleNums[i]);
             }
+        }
+
+        //if only one account, auto-selected
+        if (targetAliases.length == 1 && result.size() == 0) {
+            result.add(passwordRuleNums[0]);
         }
 
         //use lowest rule number, '1'  as default if nothing is selected
@@ -819,13 +825,13 @@ public class ResetPasswordFragment extends Fragment {
                     // Set the neutral/cancel button click listener
                     builder.setNeutralButton("Cancel", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            updateAllSelected();
-
                             //reset all
                             for ( int i= 0; i < selectedItems.length;i++) {
 
                                 selectedItems[i] = false;
                             }
+                            updateAllSelected();
+                            validatePassword(confirmPassword.getText().toString());
                         }
                     });
 
@@ -1038,6 +1044,9 @@ public class ResetPasswordFragment extends Fragment {
         specialCharCheck = null;
         passwordMatchCheck = null;
         resetButton = null;
+        if (alertDialog != null) {
+            alertDialog.dismiss();
+        }
         alertDialog = null;
 
         if (statusRequest!=null) {
@@ -1059,6 +1068,10 @@ public class ResetPasswordFragment extends Fragment {
         if (optionsRequest!=null) {
             optionsRequest.cancel();
             optionsRequest= null;
+        }
+        if (statusTabTimer!=null) {
+            statusTabTimer.cancel();
+            statusTabTimer= null;
         }
     }
 

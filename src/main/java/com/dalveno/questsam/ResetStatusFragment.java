@@ -62,13 +62,13 @@ public class ResetStatusFragment extends Fragment {
     private View rootView;
 
     /**
-     * Only one dialog is kept: any dialog still showing is hidden before the new one replaces it.
-     * Non-error dialogs get no button and ignore outside touches, so they stay until code hides
-     * them or another alert replaces them.
+     * Only one dialog is kept: any dialog still showing is dismissed before the new one replaces
+     * it. Non-error dialogs get no button and ignore outside touches, so they stay until code
+     * dismisses them or another alert replaces them.
      */
     private void showAlert(String title, String message, boolean isError, View view) {
         if (alertDialog != null && alertDialog.isShowing())
-            alertDialog.hide();
+            alertDialog.dismiss();
         alertDialog = new AlertDialog.Builder(view.getContext()).create();
         alertDialog.setTitle(title);
         alertDialog.setMessage(message);
@@ -102,6 +102,7 @@ public class ResetStatusFragment extends Fragment {
                     final JSONArray ja = jo.getJSONArray("Data");
                     if(ja.length() > 0)
                         markGroups(ja);
+                    inGroupView = false;
                     tableView.removeAllViews();
                     int index = 0;
                     for (i = 0; i < ja.length(); i++) {
@@ -183,9 +184,9 @@ public class ResetStatusFragment extends Fragment {
                             index = index + 1;
                         }
                     }
-                    // Hides the processing dialog opened by requestResetStatus.
+                    // Dismisses the processing dialog opened by requestResetStatus.
                     if (alertDialog != null && alertDialog.isShowing())
-                        alertDialog.hide();
+                        alertDialog.dismiss();
 
                     swipeRefresh.setRefreshing(false);
                 } else {
@@ -460,7 +461,7 @@ public class ResetStatusFragment extends Fragment {
                     secondCell.setText("  " + x.getString("UserName"));
                     params.weight = 1.0f;
                     params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-                    tableCell.setLayoutParams(params);
+                    secondCell.setLayoutParams(params);
                     row.addView(secondCell);
                     tableView.addView(row, index);
                     index = index + 1;
@@ -544,7 +545,7 @@ public class ResetStatusFragment extends Fragment {
             startActivity(new Intent(view.getContext(), Gate.class));
         } else {
             if (connected) {
-                // Stays up until showGroups hides it on success or an error alert replaces it.
+                // Stays up until showGroups dismisses it on success or an error alert replaces it.
                 showAlert("Processing", "Please wait while we process your request.", false, view);
                 statusRequest = new StringRequest(Request.Method.POST, ApiHelper.buildUrl("/profile/accounts/reset/status"), new Response.Listener<String>() {
                     @Override

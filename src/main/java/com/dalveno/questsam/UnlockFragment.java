@@ -52,7 +52,8 @@ public class UnlockFragment extends Fragment {
             oauthRequest,
             adStatusRequest,
             adUnlockRequest,
-            idgStatusRequest;
+            idgStatusRequest,
+            idgUnlockRequest;
 
     private ProgressBar loadingBar;
     TextView userNameLabel;
@@ -65,11 +66,10 @@ public class UnlockFragment extends Fragment {
     boolean connected = false;
     boolean authenticated = false;
     /**
-     * Lock states are the strings "true", "false" or "" for not yet known. The ad state starts
-     * unknown, while the idg state starts as "false".
+     * Lock states are the strings "true", "false" or "" for not yet known. Both start unknown.
      */
     String adLockState = "";
-    String idgLockState = "false";
+    String idgLockState = "";
     /**
      * Pending marks that an unlock was submitted, so status responses count polls and show the
      * success dialog.
@@ -95,9 +95,9 @@ public class UnlockFragment extends Fragment {
     Runnable idgPollRunnable;
 
     final void showDialog(String title, String message, boolean addButton, View view) {
-        // Only one dialog is kept. The old one is hidden before the field is replaced, or it would
+        // Only one dialog is kept. The old one is dismissed before the field is replaced, or it would
         // stay on screen with no reference left to close it.
-        if (dialog != null && dialog.isShowing()) { dialog.hide(); }
+        if (dialog != null && dialog.isShowing()) { dialog.dismiss(); }
         dialog = new AlertDialog.Builder(view.getContext()).create();
         dialog.setTitle(title);
         dialog.setMessage(message);
@@ -448,7 +448,6 @@ public class UnlockFragment extends Fragment {
             if (connected) {
                 loadingBar.setVisibility(View.VISIBLE);
                 showDialog("Processing", "Please wait while we process your request.", false, view);
-                StringRequest idgUnlockRequest;
                 idgUnlockRequest = new StringRequest(1 /* POST */, ApiHelper.buildUrl("/profile/idg/unlock"),
                         new IdgUnlockResponseListener(this, view), new Response.ErrorListener() {
                     @Override
@@ -570,6 +569,17 @@ public class UnlockFragment extends Fragment {
             idgStatusRequest.cancel();
             idgStatusRequest = null;
         }
+        if (oauthRequest != null) {
+            oauthRequest.cancel();
+            oauthRequest = null;
+        }
+        if (idgUnlockRequest != null) {
+            idgUnlockRequest.cancel();
+            idgUnlockRequest = null;
+        }
+        // Polling of a pending unlock ends with the view, which its answers would update.
+        adHandler.removeCallbacksAndMessages(null);
+        idgHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

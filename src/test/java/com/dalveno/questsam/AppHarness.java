@@ -1,5 +1,6 @@
 package com.dalveno.questsam;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubs.SamServer;
 
@@ -111,6 +114,32 @@ public abstract class AppHarness {
     /** Idles the main looper for a second, for answers that show nothing. */
     static void settle() {
         for (int i = 0; i < 50; i++) idleBriefly();
+    }
+
+    /** Runs the main looper one task at a time until the condition holds (5 s at most), so later answers wait. */
+    static void stepUntil(BooleanSupplier condition) throws InterruptedException {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (long end = System.currentTimeMillis() + 5000; !condition.getAsBoolean(); looper.runOneTask()) {
+            assertTrue(System.currentTimeMillis() < end);
+            if (looper.isIdle()) Thread.sleep(5);
+        }
+    }
+
+    /** A private field of one of the app's objects. */
+    static Object field(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException ex) {
+            throw new AssertionError(ex);
+        }
+    }
+
+    /** Switches to the tab at once, as a user's tap does. */
+    static void leaveFor(MainTabBar main, int tab) {
+        main.findViewById(tab).performClick();
+        main.getFragmentManager().executePendingTransactions();
     }
 
     /** The next activity the app starts, once it has started one. */

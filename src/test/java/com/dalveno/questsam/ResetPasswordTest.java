@@ -6,13 +6,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import java.time.Duration;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class ResetPasswordTest extends AppHarness {
@@ -51,6 +57,47 @@ public class ResetPasswordTest extends AppHarness {
         assertEquals("Network account", text(main, R.id.btnAppsToReset));
         assertEquals(View.GONE, main.findViewById(R.id.lblPaswdExpireDaysLeft).getVisibility());
         resetThroughApp(main, "Blue7Harbor");
+    }
+
+    @Test
+    public void leavingBeforeTheOptionsOrRightAfterAResetStaysOnTheChosenTab() throws Exception {
+        activated(SAM_LEE, "Sam");
+        ActivityController<MainTabBar> screen = Robolectric.buildActivity(MainTabBar.class).setup();
+        MainTabBar main = screen.get();
+        await(() -> !Globals.getInstance().getLastTab().isEmpty());
+        main.findViewById(R.id.navigation_reset).performClick();
+        stepUntil(() -> shownTab(main) instanceof ResetPasswordFragment
+                && field(shownTab(main), "optionsRequest") != null);
+        leaveFor(main, R.id.navigation_unlock);
+        settle();
+        assertTrue(shownTab(main) instanceof UnlockFragment);
+
+        openResetTab(main);
+        typePasswords(main, "Blue7Harbor");
+        pressReset(main);
+        settle();
+        leaveFor(main, R.id.navigation_unlock);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(shownTab(main) instanceof UnlockFragment);
+
+        // the home button instead: the status tab waits for the return
+        openResetTab(main);
+        typePasswords(main, "Blue7Harbor");
+        pressReset(main);
+        settle();
+        screen.pause().saveInstanceState(new Bundle()).stop();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        screen.restart().start().resume();
+        assertTrue(shownTab(main) instanceof ResetStatusFragment);
+    }
+
+    @Test
+    public void oneAccountKeepsItsOwnRule() throws Exception {
+        useSam(dataWith("Network account|1\ntarget|corp.dalveno.local|slee", "Network account|3\ntarget|corp.dalveno.local|slee"));
+        MainTabBar main = openMain(SAM_LEE, "Sam");
+        openResetTab(main);
+        typePasswords(main, "48291637");
+        assertEquals("x---x-x", boxes(main));
     }
 
     @Test

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.widget.TableRow;
 import android.widget.TextView;
 
@@ -18,7 +16,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import java.lang.reflect.Field;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class ResetStatusTest extends AppHarness {
     static TextView cell(ResetStatusFragment status, int row, int column) {
@@ -38,7 +37,9 @@ public class ResetStatusTest extends AppHarness {
 
     @Test
     public void rowPerGroupTapShowsTargetsHeaderGoesBackSwipeReloads() throws Exception {
-        MainTabBar main = openMain(SAM_LEE, "Sam");
+        activated(SAM_LEE, "Sam");
+        ActivityController<MainTabBar> screen = Robolectric.buildActivity(MainTabBar.class).setup();
+        MainTabBar main = screen.get();
         openResetTab(main);
         ResetStatusFragment status = resetThroughApp(main, "Blue7Harbor");
         await(() -> status.tableView.getChildCount() == 1);
@@ -60,6 +61,13 @@ public class ResetStatusTest extends AppHarness {
         swipe(status);
         await(() -> status.tableView.getChildCount() == 1);
         assertNotEquals(token, settings().values[4]);
+
+        // back from another screen, a group left open shows as the list, which a swipe reloads
+        status.tableView.getChildAt(0).performClick();
+        screen.pause().resume();
+        await(() -> status.tableView.getChildCount() == 1);
+        swipe(status);
+        assertEquals(1, status.tableView.getChildCount());
     }
 
     @Test
@@ -87,19 +95,11 @@ public class ResetStatusTest extends AppHarness {
         openResetTab(main);
         typePasswords(main, "Blue7Harbor");
         main.findViewById(R.id.btnReset).performClick();
-        Field alert = ResetStatusFragment.class.getDeclaredField("alertDialog");
-        alert.setAccessible(true);
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        // one task at a time, until the list's request goes out with its dialog, so its answer waits
-        for (long end = System.currentTimeMillis() + 5000; ; looper.runOneTask()) {
-            Object status = shownTab(main);
-            AlertDialog dialog = status instanceof ResetStatusFragment ? (AlertDialog) alert.get(status) : null;
-            if (dialog != null && dialog.isShowing()) break;
-            assertTrue(System.currentTimeMillis() < end);
-            if (looper.isIdle()) Thread.sleep(5);
-        }
-        main.findViewById(R.id.navigation_unlock).performClick();
-        main.getFragmentManager().executePendingTransactions();
+        // until the list's request goes out with its dialog, so its answer waits
+        stepUntil(() -> shownTab(main) instanceof ResetStatusFragment
+                && field(shownTab(main), "alertDialog") != null
+                && ((AlertDialog) field(shownTab(main), "alertDialog")).isShowing());
+        leaveFor(main, R.id.navigation_unlock);
         settle();
         assertTrue(shownTab(main) instanceof UnlockFragment);
     }

@@ -1,16 +1,20 @@
 package com.dalveno.questsam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.Switch;
 
 import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 public class UnlockTest extends AppHarness {
     static final String LOCKED = "{\"Error\":\"false\",\"Data\":{\"user_fullname\":\"Dana Quinn\",\"Locked\":\"Yes\"}}";
@@ -35,6 +39,60 @@ public class UnlockTest extends AppHarness {
         main.findViewById(R.id.btnUnlockCheck).performClick();
         await(() -> unlock.connected && !settings().values[4].equals(token));
         await(() -> text(main, R.id.lblLockedStatus).equals("NOT LOCKED") && unlock.adLockState.equals("false"));
+    }
+
+    @Test
+    public void leavingTheTabCancelsItsRequestsAndPolling() throws Exception {
+        MainTabBar main = openMain(DANA, "Dana");
+        await(() -> text(main, R.id.lblLockedStatus).equals("LOCKED"));
+        UnlockFragment left = (UnlockFragment) shownTab(main);
+        main.findViewById(R.id.switchADUnlock).performClick();
+        leaveFor(main, R.id.navigation_reset);
+        settle();
+        assertFalse(left.adUnlockPending || left.idgUnlockPending);
+
+        // the back button while the unlocks are polled
+        useSam(DATA);
+        activated(DANA, "Dana");
+        ActivityController<MainTabBar> screen = Robolectric.buildActivity(MainTabBar.class).setup();
+        await(() -> text(screen.get(), R.id.lblLockedStatus).equals("LOCKED"));
+        UnlockFragment polling = (UnlockFragment) shownTab(screen.get());
+        screen.get().findViewById(R.id.switchADUnlock).performClick();
+        await(() -> polling.adUnlockPending && polling.idgUnlockPending);
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        settle();
+        assertEquals("Please wait while we process your request.", dialogMessage());
+
+        store(3, "revoked");
+        MainTabBar again = Robolectric.buildActivity(MainTabBar.class).setup().get();
+        UnlockFragment unlock = (UnlockFragment) shownTab(again);
+        stepUntil(() -> field(unlock, "oauthRequest") != null);
+        leaveFor(again, R.id.navigation_reset);
+        settle();
+        assertTrue(shownTab(again) instanceof ResetPasswordFragment);
+    }
+
+    @Test
+    public void pollingGoesOnAfterAnErrorAnswerWhileUnlocksArePending() {
+        MainTabBar main = openMain(DANA, "Dana");
+        await(() -> text(main, R.id.lblLockedStatus).equals("LOCKED"));
+        UnlockFragment unlock = (UnlockFragment) shownTab(main);
+        View view = unlock.getView();
+        // both unlocks are taken, while the server still reports both accounts locked
+        new AdUnlockResponseListener(unlock, view).onResponse("{\"Error\":\"false\"}");
+        new IdgUnlockResponseListener(unlock, view).onResponse("{\"Error\":\"false\"}");
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        await(() -> {
+            looper.idleFor(Duration.ofMillis(1500));
+            return unlock.adPollCount > 0 && unlock.idgPollCount > 0;
+        });
+        new AdStatusResponseListener(unlock, view).onResponse("{\"Error\":\"true\"}");
+        new IdgStatusResponseListener(unlock, view).onResponse("{\"Error\":\"true\"}");
+        await(() -> {
+            looper.idleFor(Duration.ofMillis(1500));
+            return unlock.adPollCount > 2 && unlock.idgPollCount > 2;
+        });
     }
 
     @Test
