@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -118,7 +119,7 @@ public class ResetPasswordFragment extends Fragment {
         }
 
 
-        statusRequest = new StringRequest(0, ApiHelper.buildUrl("/status"), new Response.Listener<String>() {
+        statusRequest = new StringRequest(Request.Method.GET, ApiHelper.buildUrl("/status"), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -185,7 +186,7 @@ public class ResetPasswordFragment extends Fragment {
 
 
         showMessageDialog("Processing","Please wait while we process your request.",false,view);
-        optionsRequest = new StringRequest(1, ApiHelper.buildUrl("/profile/accounts/reset/options"), new Response.Listener<String>() {
+        optionsRequest = new StringRequest(Request.Method.POST, ApiHelper.buildUrl("/profile/accounts/reset/options"), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -222,7 +223,7 @@ public class ResetPasswordFragment extends Fragment {
                     // With zero accounts nothing is shown.
                     if (tragetList.length() == 1) {
 
-                        Button btn = (Button)view.findViewById(R.id.btnAppsToReset);
+                        Button btn = view.findViewById(R.id.btnAppsToReset);
                         btn.setText(targetAliases[0]);
                     }
 
@@ -296,7 +297,7 @@ public class ResetPasswordFragment extends Fragment {
     }
 
     private void fetchAccessToken(final View view) {
-        tokenRequest = new StringRequest(1, ApiHelper.buildUrl("/oauth/token"), new Response.Listener<String>() {
+        tokenRequest = new StringRequest(Request.Method.POST, ApiHelper.buildUrl("/oauth/token"), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -404,7 +405,7 @@ public class ResetPasswordFragment extends Fragment {
         }
 
         if (authenticated) {
-            expiryRequest = new StringRequest(1, ApiHelper.buildUrl("/profile/ad/getinfo"), new Response.Listener<String>() {
+            expiryRequest = new StringRequest(Request.Method.POST, ApiHelper.buildUrl("/profile/ad/getinfo"), new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
 
@@ -594,7 +595,7 @@ public class ResetPasswordFragment extends Fragment {
         if (authenticated) {
 
             showMessageDialog("Processing","Please wait while we process your request.",false,view);
-            resetRequest = new StringRequest(1, ApiHelper.buildUrl("/profile/accounts/reset"), new Response.Listener<String>() {
+            resetRequest = new StringRequest(Request.Method.POST, ApiHelper.buildUrl("/profile/accounts/reset"), new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
 
@@ -620,7 +621,7 @@ public class ResetPasswordFragment extends Fragment {
                                     if (alertDialog != null && alertDialog.isShowing()) {
                                         alertDialog.dismiss();
                                     }
-                                    BottomNavigationView navigation = (BottomNavigationView) getActivity().findViewById(R.id.navigation);
+                                    BottomNavigationView navigation = getActivity().findViewById(R.id.navigation);
                                     View ri = navigation.findViewById(R.id.navigation_resetstatus);
                                     ri.performClick();
 
@@ -739,7 +740,7 @@ public class ResetPasswordFragment extends Fragment {
 
     public void showAccountPicker() {
 
-        Button btn = (Button)rootView.findViewById(R.id.btnAppsToReset);
+        Button btn = rootView.findViewById(R.id.btnAppsToReset);
 
         // The picker is attached only when there are two or more accounts, and it is attached
         // again on every options reload.
@@ -860,7 +861,7 @@ public class ResetPasswordFragment extends Fragment {
                                             // toast appears only when selecting, not when
                                             // unselecting.
                                             if (!passwordRuleNums[i].equals("3")) {
-                                                ((AlertDialog)b).getListView().setItemChecked(i, !allSelected);
+                                                d.getListView().setItemChecked(i, !allSelected);
                                                 selectedItems[i]= !allSelected;
                                             } else {
                                                 if ( !nb.getText().toString().toLowerCase().contains("unselect")) {
@@ -869,7 +870,7 @@ public class ResetPasswordFragment extends Fragment {
 
                                                 //don't check the ones that can't be combined
 
-                                                ((AlertDialog)b).getListView().setItemChecked(i, false);
+                                                d.getListView().setItemChecked(i, false);
                                                 selectedItems[i] = false;
                                             }
                                         }
@@ -925,10 +926,10 @@ public class ResetPasswordFragment extends Fragment {
         Globals.getInstance().setCurrentTab("");
 
 
-        passwordExpireLabel = (TextView) rootView.findViewById(R.id.lblPaswdExpireDaysLeft);
-        newPassword = (EditText) rootView.findViewById(R.id.password1);
-        confirmPassword = (EditText) rootView.findViewById(R.id.password2);
-        optionalSpecialLabel = (TextView) rootView.findViewById(R.id.optionalSpChar);
+        passwordExpireLabel = rootView.findViewById(R.id.lblPaswdExpireDaysLeft);
+        newPassword = rootView.findViewById(R.id.password1);
+        confirmPassword = rootView.findViewById(R.id.password2);
+        optionalSpecialLabel = rootView.findViewById(R.id.optionalSpChar);
 
         newPassword.setText("");
         confirmPassword.setText("");
@@ -971,16 +972,16 @@ public class ResetPasswordFragment extends Fragment {
         });
 
 
-        minLengthCheck = (CheckBox) rootView.findViewById(R.id.chkMin);
-        upperCaseCheck = (CheckBox) rootView.findViewById(R.id.chkUpper);
-        lowerCaseCheck = (CheckBox) rootView.findViewById(R.id.chkLower);
-        digitCheck = (CheckBox) rootView.findViewById(R.id.chkNumber);
-        specialCharCheck = (CheckBox) rootView.findViewById(R.id.chkSpecial);
-        passwordMatchCheck = (CheckBox) rootView.findViewById(R.id.chkPassMatch);
-        digitOnlyCheck = (CheckBox) rootView.findViewById(R.id.chkNumberOnly);
+        minLengthCheck = rootView.findViewById(R.id.chkMin);
+        upperCaseCheck = rootView.findViewById(R.id.chkUpper);
+        lowerCaseCheck = rootView.findViewById(R.id.chkLower);
+        digitCheck = rootView.findViewById(R.id.chkNumber);
+        specialCharCheck = rootView.findViewById(R.id.chkSpecial);
+        passwordMatchCheck = rootView.findViewById(R.id.chkPassMatch);
+        digitOnlyCheck = rootView.findViewById(R.id.chkNumberOnly);
 
 
-        resetButton = (Button) rootView.findViewById(R.id.btnReset);
+        resetButton = rootView.findViewById(R.id.btnReset);
 
         resetButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -1011,7 +1012,7 @@ public class ResetPasswordFragment extends Fragment {
 
 
 
-        ImageView settingsButton = (ImageView) rootView.findViewById(R.id.settings);
+        ImageView settingsButton = rootView.findViewById(R.id.settings);
         BitmapDrawable drawable = new BitmapDrawable(getResources(),VectorIcons.getNotesIcon());
         settingsButton.setImageDrawable(drawable);
         settingsButton.setOnClickListener(new View.OnClickListener() {

@@ -266,7 +266,7 @@ public class ResetStatusFragment extends Fragment {
      */
     private int dpToPx(int dp) {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        return (int) Math.round(dp * displayMetrics.density);
+        return Math.round(dp * displayMetrics.density);
     }
 
     /**

@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -140,7 +141,7 @@ public class UnlockFragment extends Fragment {
         if (connected) {
             loadingBar.setVisibility(View.VISIBLE);
             // Request status from API.
-            adStatusRequest = new StringRequest(1 /* POST */, ApiHelper.buildUrl("/profile/ad/unlock/status"),
+            adStatusRequest = new StringRequest(Request.Method.POST, ApiHelper.buildUrl("/profile/ad/unlock/status"),
                     new AdStatusResponseListener(this, view),
                     // Error handler.
                     new Response.ErrorListener() {
@@ -198,7 +199,7 @@ public class UnlockFragment extends Fragment {
             // Session expired: go back to the gate screen.
             startActivity(new Intent(view.getContext(), Gate.class));
         } else {
-            statusRequest = new StringRequest(0 /* GET */, ApiHelper.buildUrl("/status"),
+            statusRequest = new StringRequest(Request.Method.GET, ApiHelper.buildUrl("/status"),
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -259,7 +260,7 @@ public class UnlockFragment extends Fragment {
         if (connected) {
             loadingBar.setVisibility(View.VISIBLE);
             // Request status from API.
-            idgStatusRequest = new StringRequest(1 /* POST */, ApiHelper.buildUrl("/profile/idg/unlock/status"),
+            idgStatusRequest = new StringRequest(Request.Method.POST, ApiHelper.buildUrl("/profile/idg/unlock/status"),
                     new IdgStatusResponseListener(this, view),
                     new Response.ErrorListener() {
                         public void onErrorResponse(VolleyError error) {
@@ -305,7 +306,7 @@ public class UnlockFragment extends Fragment {
     private void requestOauthToken(final View view) {
         if (connected) {
             loadingBar.setVisibility(View.VISIBLE);
-            oauthRequest = new StringRequest(1 /* POST */, ApiHelper.buildUrl("/oauth/token"),
+            oauthRequest = new StringRequest(Request.Method.POST, ApiHelper.buildUrl("/oauth/token"),
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -399,7 +400,7 @@ public class UnlockFragment extends Fragment {
                 // as an error or the success message from polling.
                 showDialog("Processing", "Please wait while we process your request.", false, view);
                 // Request unlock from API.
-                adUnlockRequest = new StringRequest(1 /* POST */, ApiHelper.buildUrl("/profile/ad/unlock"),
+                adUnlockRequest = new StringRequest(Request.Method.POST, ApiHelper.buildUrl("/profile/ad/unlock"),
                         new AdUnlockResponseListener(this, view), new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
@@ -448,7 +449,7 @@ public class UnlockFragment extends Fragment {
             if (connected) {
                 loadingBar.setVisibility(View.VISIBLE);
                 showDialog("Processing", "Please wait while we process your request.", false, view);
-                idgUnlockRequest = new StringRequest(1 /* POST */, ApiHelper.buildUrl("/profile/idg/unlock"),
+                idgUnlockRequest = new StringRequest(Request.Method.POST, ApiHelper.buildUrl("/profile/idg/unlock"),
                         new IdgUnlockResponseListener(this, view), new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
@@ -499,12 +500,12 @@ public class UnlockFragment extends Fragment {
         preferences = new SecureSettings(rootView.getContext());
         settings = preferences.values;
         // Initialize UI elements.
-        loadingBar = (ProgressBar) rootView.findViewById(R.id.loadingGif);
-        userNameLabel = (TextView) rootView.findViewById(R.id.lblUserName);
-        lockStatusLabel = (TextView) rootView.findViewById(R.id.lblLockedStatus);
-        unlockTipLabel = (TextView) rootView.findViewById(R.id.lblnlockTip);
+        loadingBar = rootView.findViewById(R.id.loadingGif);
+        userNameLabel = rootView.findViewById(R.id.lblUserName);
+        lockStatusLabel = rootView.findViewById(R.id.lblLockedStatus);
+        unlockTipLabel = rootView.findViewById(R.id.lblnlockTip);
         unlockTipLabel.setText("");
-        adUnlockSwitch = (Switch) rootView.findViewById(R.id.switchADUnlock);
+        adUnlockSwitch = rootView.findViewById(R.id.switchADUnlock);
         // setChecked calls made here and in updateLockUi come back through this listener.
         adUnlockSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -522,7 +523,7 @@ public class UnlockFragment extends Fragment {
                 }
             }
         });
-        checkButton = (ImageButton) rootView.findViewById(R.id.btnUnlockCheck);
+        checkButton = rootView.findViewById(R.id.btnUnlockCheck);
         checkButton.setImageDrawable(new BitmapDrawable(getResources(), VectorIcons.getRefreshIcon()));
         checkButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
@@ -532,7 +533,7 @@ public class UnlockFragment extends Fragment {
         });
         Globals.getInstance().setCurrentTab("");
 
-        ImageView broadcastsButton = (ImageView)rootView.findViewById(R.id.settings);
+        ImageView broadcastsButton = rootView.findViewById(R.id.settings);
         broadcastsButton.setImageDrawable(new BitmapDrawable(getResources(), VectorIcons.getNotesIcon()));
         broadcastsButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
