@@ -527,9 +527,9 @@ public class ResetPasswordFragment extends Fragment {
 
         switch (levelToUse) {
             case "1":
-                // A visibility of 0 is View.VISIBLE. The length and match boxes stay visible at
-                // every level. Example: "Abcdef12" passes this level.
-                setRuleVisibility(0,0,0, View.GONE, 0, View.GONE);
+                // The length and match boxes stay visible at every level. Example: "Abcdef12"
+                // passes this level.
+                setRuleVisibility(View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE, View.VISIBLE, View.GONE);
                 minLengthCheck.setText("8 characters minimum");
                 setRuleChecks(min,upper,lower,number,false, false,passMatch);
 
@@ -540,7 +540,7 @@ public class ResetPasswordFragment extends Fragment {
                 // Level 2 reuses the special-character box to show the uidok result. Example:
                 // "Abcdef12" passes, while "Abcd!f12" fails because '!' is outside the allowed
                 // set.
-                setRuleVisibility(0 , 0, 0 , 0, View.GONE, View.GONE);
+                setRuleVisibility(View.VISIBLE, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE, View.GONE);
                 minLengthCheck.setText("8 characters exactly");
                 setRuleChecks(exactfix,upper,lower,number,numberonly,uidok,passMatch);
 
@@ -550,7 +550,7 @@ public class ResetPasswordFragment extends Fragment {
             case "3":
                 // Level 3 is digits only, exactly 8 long. Example: "12345678" passes, and any
                 // letter fails numberonly.
-                setRuleVisibility(View.GONE, View.GONE, View.GONE , View.GONE, View.GONE, 0);
+                setRuleVisibility(View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.VISIBLE);
                 minLengthCheck.setText("8 characters exactly");
                 setRuleChecks(exactfix,false, false, false, numberonly, false,passMatch);
                 valid = exactfix && numberonly && passMatch;
