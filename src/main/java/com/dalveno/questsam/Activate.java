@@ -43,7 +43,7 @@ public class Activate extends AppCompatActivity {
     String[] storedValues;                          // values held by the stored settings
     protected Context context;                      // this activity
     private SecureSettings storage;                 // read/write access to the stored settings
-    private TimestampChecker deviceInfo;            // time check
+    private TimestampChecker session;               // time check
     private ProgressBar loadingBar;                 // show progress
     private Intent verifyIntent;                    // manage user generating an activation code.
     private Button needCodeButton,                  // go to verify class
@@ -154,7 +154,7 @@ public class Activate extends AppCompatActivity {
         });
         // general settings, need check for server.
         context = this;
-        deviceInfo = new TimestampChecker();
+        session = new TimestampChecker();
         storage = new SecureSettings(context);
         storedValues = storage.values;
     }
@@ -175,7 +175,7 @@ public class Activate extends AppCompatActivity {
         storedValues = null;
         context = null;
         storage = null;
-        deviceInfo = null;
+        session = null;
         if (activateRequest != null) {
             activateRequest.cancel();
             activateRequest = null;
@@ -192,7 +192,7 @@ public class Activate extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (deviceInfo.isExpired(storedValues[7])) {
+        if (session.isExpired(storedValues[7])) {
             Intent check = new Intent(getApplicationContext(), Gate.class);
             startActivity(check);
         } else checkServerStatus();
@@ -299,7 +299,7 @@ public class Activate extends AppCompatActivity {
                                 if (root.getString("Error").equals("false")) {
                                     // activation completed successfully.
                                     activated = true;
-                                    storedValues[7] = deviceInfo.getTimestamp();
+                                    storedValues[7] = session.getTimestamp();
                                     storedValues[3] = root.getJSONObject("Data").getString("app_grant");
                                     storage.saveValues(storage.joinValues(storedValues));
                                     String[] name = TextUtils.split(root.getJSONObject("Data").getString("user_fullname"), " ");
@@ -328,7 +328,7 @@ public class Activate extends AppCompatActivity {
                     @Override
                     public Map<String, String> getHeaders() {
                         Map<String, String> headers = new HashMap<String, String>();
-                        String timeStamp = deviceInfo.getTimestamp();
+                        String timeStamp = session.getTimestamp();
                         String signature = ApiHelper.computeSignature(storedValues[0], timeStamp);
                         // hash the signature
                         MessageDigest digest = null;

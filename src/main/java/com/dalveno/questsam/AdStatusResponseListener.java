@@ -26,11 +26,11 @@ class AdStatusResponseListener implements Response.Listener<String> {
             try {
                 JSONObject responseJson = new JSONObject(response);
                 if (responseJson.getString("Error").equals("false")) {
-                    String Fullname = responseJson.getJSONObject("Data").getString("user_fullname");
-                    // The full name is also stored through Globals.setLastTab, which the idg
-                    // listener does not do.
-                    Globals.getInstance().setLastTab(Fullname);
-                    fragment.userNameLabel.setText(Fullname);
+                    String fullName = responseJson.getJSONObject("Data").getString("user_fullname");
+                    // The full name is also stored through Globals.setUserFullName, which the
+                    // idg listener does not do.
+                    Globals.getInstance().setUserFullName(fullName);
+                    fragment.userNameLabel.setText(fullName);
                     if (responseJson.getJSONObject("Data").getString("Locked").equals("No")) {
                         // A status that is no longer locked ends the retry series, so a later
                         // failure starts counting from zero.

@@ -7,7 +7,7 @@ package com.dalveno.questsam;
 public class Globals {
     private static Globals instance;
     private String currentTab = "";     // id name of the tab to reopen, "" for the unlock tab
-    private String lastTab = "";        // user's full name
+    private String userFullName = "";    // user's full name
 
     /**
      * The task is to give the one shared instance.
@@ -26,11 +26,11 @@ public class Globals {
         this.currentTab = currentTab;
     }
 
-    public String getLastTab() {
-        return lastTab;
+    public String getUserFullName() {
+        return userFullName;
     }
 
-    public void setLastTab(String lastTab) {
-        this.lastTab = lastTab;
+    public void setUserFullName(String userFullName) {
+        this.userFullName = userFullName;
     }
 }

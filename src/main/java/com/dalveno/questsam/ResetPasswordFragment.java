@@ -132,8 +132,8 @@ public class ResetPasswordFragment extends Fragment {
                     }
 
 
-                    JSONObject jsonArray = new JSONObject(response);
-                    String error = jsonArray.getString("Error");
+                    JSONObject responseJson = new JSONObject(response);
+                    String error = responseJson.getString("Error");
                     if (error.equals("false")) {
                         fetchAccessToken(view);
                     } else {
@@ -198,20 +198,20 @@ public class ResetPasswordFragment extends Fragment {
                     }
 
 
-                    JSONObject jsonArray = new JSONObject(response);
-                    String error = jsonArray.getString("Error");
+                    JSONObject responseJson = new JSONObject(response);
+                    String error = responseJson.getString("Error");
 
 
-                    JSONArray tragetList = jsonArray.getJSONArray("Data");
+                    JSONArray targetList = responseJson.getJSONArray("Data");
                     // All four arrays are rebuilt together at the same length with nothing
                     // selected. The picker and the selection lists index them in parallel.
-                    targetAliases = new String[tragetList.length()];
-                    selectedItems = new boolean[tragetList.length()];
-                    targetGroups = new String[tragetList.length()];
-                    passwordRuleNums = new String[tragetList.length()];
+                    targetAliases = new String[targetList.length()];
+                    selectedItems = new boolean[targetList.length()];
+                    targetGroups = new String[targetList.length()];
+                    passwordRuleNums = new String[targetList.length()];
 
-                    for (int i = 0; i < tragetList.length(); i++) {
-                        JSONObject obj = (JSONObject) tragetList.get(i);
+                    for (int i = 0; i < targetList.length(); i++) {
+                        JSONObject obj = (JSONObject) targetList.get(i);
                         targetAliases[i] = obj.getString("TargetGroupAlias");
                         targetGroups[i] = obj.getString("TargetGroup");
                         passwordRuleNums[i] = obj.getString("PWDStrengthRuleNum");
@@ -221,14 +221,14 @@ public class ResetPasswordFragment extends Fragment {
 
                     // With one account its alias labels the button and no picker is installed.
                     // With zero accounts nothing is shown.
-                    if (tragetList.length() == 1) {
+                    if (targetList.length() == 1) {
 
                         Button btn = view.findViewById(R.id.btnAppsToReset);
                         btn.setText(targetAliases[0]);
                     }
 
 
-                    if (tragetList.length() > 1 ) {
+                    if (targetList.length() > 1 ) {
 
                         showAccountPicker();
 
@@ -310,8 +310,8 @@ public class ResetPasswordFragment extends Fragment {
                     }
 
 
-                    JSONObject jsonArray = new JSONObject(response);
-                    String error = jsonArray.getString("Error");
+                    JSONObject responseJson = new JSONObject(response);
+                    String error = responseJson.getString("Error");
                     if (error.equals("false")) {
                         tokenValid = true;
                         // These two entries must be written before refreshPasswordExpiry and
@@ -319,7 +319,7 @@ public class ResetPasswordFragment extends Fragment {
                         // appConfig[4] as the Bearer value, so reordering would check the old
                         // timestamp and send the old token.
                         appConfig[7] = session.getTimestamp();
-                        JSONObject dataObject = jsonArray.getJSONObject("Data");
+                        JSONObject dataObject = responseJson.getJSONObject("Data");
                         appConfig[4] = dataObject.getString("token");
 
                         configStore.saveValues(configStore.joinValues(appConfig));
@@ -417,12 +417,12 @@ public class ResetPasswordFragment extends Fragment {
                         }
 
 
-                        JSONObject jsonArray = new JSONObject(response);
-                        String error = jsonArray.getString("Error");
+                        JSONObject responseJson = new JSONObject(response);
+                        String error = responseJson.getString("Error");
                         if (error.equals("false")) {
 
 
-                            JSONObject dataObject = jsonArray.getJSONObject("Data");
+                            JSONObject dataObject = responseJson.getJSONObject("Data");
                             int daysLeft = Integer.parseInt(dataObject.getString("pswdexpiredays"));
                             passwordExpireLabel.setText(Integer.toString(daysLeft));
 
@@ -622,8 +622,8 @@ public class ResetPasswordFragment extends Fragment {
                                         alertDialog.dismiss();
                                     }
                                     BottomNavigationView navigation = getActivity().findViewById(R.id.navigation);
-                                    View ri = navigation.findViewById(R.id.navigation_resetstatus);
-                                    ri.performClick();
+                                    View statusTabItem = navigation.findViewById(R.id.navigation_resetstatus);
+                                    statusTabItem.performClick();
 
                                 }
                             };
@@ -692,9 +692,9 @@ public class ResetPasswordFragment extends Fragment {
     }
 
     private boolean containsUserName(String p) {
-        // Expects getLastTab to hold at least two space-separated words. Parts [0] and [1] are
-        // compared in lower case.
-        String[] nameparts = Globals.getInstance().getLastTab().toLowerCase().split(" ");
+        // Expects getUserFullName to hold at least two space-separated words. Parts [0] and [1]
+        // are compared in lower case.
+        String[] nameparts = Globals.getInstance().getUserFullName().toLowerCase().split(" ");
         return ((p.toLowerCase().contains("quest") || p.toLowerCase().contains(nameparts[0]) || p.toLowerCase().contains(nameparts[1])));
     }
 
@@ -798,8 +798,8 @@ public class ResetPasswordFragment extends Fragment {
                                     }
                                 }
                             updateAllSelected();
-                            Button nbb = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE);
-                            nbb.setText(allSelected ? unselectAllLabel : selectAllLabel);
+                            Button selectAllButton = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE);
+                            selectAllButton.setText(allSelected ? unselectAllLabel : selectAllLabel);
                          }
 
                     });
@@ -850,9 +850,9 @@ public class ResetPasswordFragment extends Fragment {
                         public void onShow(DialogInterface b) {
                             final AlertDialog d = (AlertDialog) b;
 
-                            final  Button nb = d.getButton(AlertDialog.BUTTON_NEGATIVE);
+                            final Button selectAllButton = d.getButton(AlertDialog.BUTTON_NEGATIVE);
 
-                            nb.setOnClickListener(new View.OnClickListener() {
+                            selectAllButton.setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View vv) {
                                     // loop: check not ok to combine items.  //only select/unselect those ok combine in a select all action
                                         for (int i = 0; i < selectedItems.length; i++) {
@@ -864,7 +864,7 @@ public class ResetPasswordFragment extends Fragment {
                                                 d.getListView().setItemChecked(i, !allSelected);
                                                 selectedItems[i]= !allSelected;
                                             } else {
-                                                if ( !nb.getText().toString().toLowerCase().contains("unselect")) {
+                                                if ( !selectAllButton.getText().toString().toLowerCase().contains("unselect")) {
                                                     Toast.makeText(getContext(), "Cannot be combined, please reset unchecked separately.", Toast.LENGTH_LONG).show();
                                                 }
 
@@ -876,7 +876,7 @@ public class ResetPasswordFragment extends Fragment {
                                         }
 
                                     updateAllSelected();
-                                    nb.setText(allSelected ? unselectAllLabel : selectAllLabel );
+                                    selectAllButton.setText(allSelected ? unselectAllLabel : selectAllLabel );
 
                                     String pval = confirmPassword.getText().toString();
                                     validatePassword(pval);

@@ -632,13 +632,13 @@ public class ResetStatusFragment extends Fragment {
         // Resets the tab recorded in Globals. The settings button records this tab before leaving.
         Globals.getInstance().setCurrentTab("");
 
-        ImageView logo = rootView.findViewById(R.id.settings);
+        ImageView settingsButton = rootView.findViewById(R.id.settings);
 
         //setup image resulting from vector
         Drawable icon1 = new BitmapDrawable(getResources(), VectorIcons.getNotesIcon());
-        logo.setImageDrawable(icon1);
+        settingsButton.setImageDrawable(icon1);
 
-        logo.setOnClickListener(new View.OnClickListener() {
+        settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), Settings.class);

@@ -533,9 +533,9 @@ public class UnlockFragment extends Fragment {
         });
         Globals.getInstance().setCurrentTab("");
 
-        ImageView broadcastsButton = rootView.findViewById(R.id.settings);
-        broadcastsButton.setImageDrawable(new BitmapDrawable(getResources(), VectorIcons.getNotesIcon()));
-        broadcastsButton.setOnClickListener(new View.OnClickListener() {
+        ImageView settingsButton = rootView.findViewById(R.id.settings);
+        settingsButton.setImageDrawable(new BitmapDrawable(getResources(), VectorIcons.getNotesIcon()));
+        settingsButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 Intent intent = new Intent(getContext(), Settings.class);
                 // The tab marker is set just before leaving for Settings and is cleared to "" each

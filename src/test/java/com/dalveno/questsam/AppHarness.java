@@ -56,7 +56,7 @@ public abstract class AppHarness {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         useSam(DATA);
         Globals.getInstance().setCurrentTab("");
-        Globals.getInstance().setLastTab("");
+        Globals.getInstance().setUserFullName("");
     }
 
     @After
@@ -217,7 +217,7 @@ public abstract class AppHarness {
 
     /** Opens the reset tab once the unlock tab has shown the user, and waits for the account options. */
     static ResetPasswordFragment openResetTab(MainTabBar main) {
-        await(() -> !Globals.getInstance().getLastTab().isEmpty());
+        await(() -> !Globals.getInstance().getUserFullName().isEmpty());
         main.findViewById(R.id.navigation_reset).performClick();
         await(() -> shownTab(main) instanceof ResetPasswordFragment
                 && ((ResetPasswordFragment) shownTab(main)).targetGroups.length > 0);

@@ -64,7 +64,7 @@ public class ResetPasswordTest extends AppHarness {
         activated(SAM_LEE, "Sam");
         ActivityController<MainTabBar> screen = Robolectric.buildActivity(MainTabBar.class).setup();
         MainTabBar main = screen.get();
-        await(() -> !Globals.getInstance().getLastTab().isEmpty());
+        await(() -> !Globals.getInstance().getUserFullName().isEmpty());
         main.findViewById(R.id.navigation_reset).performClick();
         stepUntil(() -> shownTab(main) instanceof ResetPasswordFragment
                 && field(shownTab(main), "optionsRequest") != null);

@@ -16,7 +16,7 @@ public class TabsAndSettingsTest extends AppHarness {
         Class<?>[] fragments = {UnlockFragment.class, ResetPasswordFragment.class, ResetStatusFragment.class};
         MainTabBar main = openMain(SAM_LEE, "Sam");
         assertTrue(shownTab(main) instanceof UnlockFragment);
-        await(() -> !Globals.getInstance().getLastTab().isEmpty());
+        await(() -> !Globals.getInstance().getUserFullName().isEmpty());
         for (int i = 0; i < tabs.length; i++) {
             Class<?> fragment = fragments[i];
             MainTabBar shown = main;
