@@ -193,8 +193,7 @@ public class Activate extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if (session.isExpired(storedValues[7])) {
-            Intent check = new Intent(getApplicationContext(), Gate.class);
-            startActivity(check);
+            startActivity(new Intent(getApplicationContext(), Gate.class));
         } else checkServerStatus();
     }
 
@@ -213,8 +212,7 @@ public class Activate extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         if (proceed) {
-                            Intent fin = new Intent(getApplicationContext(), MainTabBar.class);
-                            startActivity(fin);
+                            startActivity(new Intent(getApplicationContext(), MainTabBar.class));
                             finish();
                         }
                     }
@@ -232,20 +230,17 @@ public class Activate extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 if (!response.contains("{")) {
-                    Intent error = new Intent(getApplicationContext(), Error.class);
-                    startActivity(error);
+                    startActivity(new Intent(getApplicationContext(), Error.class));
                 } else {
                     try {
                         JSONObject root = new JSONObject(response);
                         if (root.getString("Error").equals("false")) serverOk = true;
                         else {
                             // server status reports an error
-                            Intent error = new Intent(getApplicationContext(), Error.class);
-                            startActivity(error);
+                            startActivity(new Intent(getApplicationContext(), Error.class));
                         }
                     } catch (JSONException ex) {
-                        Intent error = new Intent(getApplicationContext(), Error.class);
-                        startActivity(error);
+                        startActivity(new Intent(getApplicationContext(), Error.class));
                     }
                 }
             }
@@ -253,8 +248,7 @@ public class Activate extends AppCompatActivity {
                 new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Intent errVolley = new Intent(getApplicationContext(), Error.class);
-                startActivity(errVolley);
+                startActivity(new Intent(getApplicationContext(), Error.class));
             }
         }) {@Override
             public Map<String, String> getHeaders() {
@@ -307,13 +301,12 @@ public class Activate extends AppCompatActivity {
                                     showMessage("Success", "Welcome to Example App, " + name[0] + "!", true);
                                 }
                                 else activated = false;
-                                if (activated == false) {
+                                if (!activated) {
                                     loadingBar.setVisibility(View.INVISIBLE);
                                     showMessage("Attention", "Incorrect activation code.", false);
                                 }
                             } catch (JSONException ex) {
-                                Intent error2 = new Intent(getApplicationContext(), Error.class);
-                                startActivity(error2);
+                                startActivity(new Intent(getApplicationContext(), Error.class));
                             }
                         }
                     }
@@ -321,8 +314,7 @@ public class Activate extends AppCompatActivity {
                         new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Intent error3 = new Intent(getApplicationContext(), Error.class);
-                        startActivity(error3);
+                        startActivity(new Intent(getApplicationContext(), Error.class));
                     }
                 }) {
                     @Override

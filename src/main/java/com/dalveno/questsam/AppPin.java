@@ -33,8 +33,6 @@ public class AppPin extends AppCompatActivity {
     private EditText pinInput;                  // digits for passcode
     private BiometricManager biometricManager;  // tells whether the device can use biometrics
 
-    private static final String logTag = SecureSettings.class. getSimpleName();
-
     /**
      * The task is to set up view.
      * @param savedInstanceState - saved instance state.
@@ -65,8 +63,7 @@ public class AppPin extends AppCompatActivity {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent error = new Intent(getApplicationContext(), Error.class);
-                startActivity(error);
+                startActivity(new Intent(getApplicationContext(), Error.class));
             }
         });
         context = this;
@@ -107,8 +104,7 @@ public class AppPin extends AppCompatActivity {
             String pSignature = String.format("%064x", new BigInteger(1, hash));
             storedValues[6] = pSignature;
             storage.saveValues(storage.joinValues(storedValues));
-            Intent manage = new Intent(getApplicationContext(), Gate.class);
-            startActivity(manage);
+            startActivity(new Intent(getApplicationContext(), Gate.class));
             finish();
         } else {
             // display warning

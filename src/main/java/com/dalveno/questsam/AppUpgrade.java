@@ -69,20 +69,17 @@ public class AppUpgrade extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 if (!response.contains("{")) {
-                    Intent error = new Intent(getApplicationContext(), Error.class);
-                    startActivity(error);
+                    startActivity(new Intent(getApplicationContext(), Error.class));
                     finish();
                 } else {
                     try {
                         JSONObject root = new JSONObject(response);
                         if (root.getString("Android Version").equals("1.0.8.19")) {
-                            Intent success = new Intent(getApplicationContext(), Gate.class);
-                            startActivity(success);
+                            startActivity(new Intent(getApplicationContext(), Gate.class));
                             finish();
                         }
                     } catch (JSONException ex) {
-                        Intent errJson = new Intent(getApplicationContext(), Error.class);
-                        startActivity(errJson);
+                        startActivity(new Intent(getApplicationContext(), Error.class));
                         finish();
                     }
                 }
@@ -91,8 +88,7 @@ public class AppUpgrade extends AppCompatActivity {
                 new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Intent errVolley = new Intent(getApplicationContext(), Error.class);
-                startActivity(errVolley);
+                startActivity(new Intent(getApplicationContext(), Error.class));
                 finish();
             }
         }) {

@@ -25,8 +25,7 @@ public class Error extends AppCompatActivity {
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent retry = new Intent(getApplicationContext(), Gate.class);
-                startActivity(retry);
+                startActivity(new Intent(getApplicationContext(), Gate.class));
             }
         });
     }

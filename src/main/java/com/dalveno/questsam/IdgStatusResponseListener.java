@@ -26,7 +26,7 @@ class IdgStatusResponseListener implements Response.Listener<String> {
             try {
                 JSONObject responseJson = new JSONObject(response);
                 if (responseJson.getString("Error").equals("false")) {
-                    fragment.userNameLabel.setText(responseJson.getJSONObject("Data").getString("user_fullname"));;
+                    fragment.userNameLabel.setText(responseJson.getJSONObject("Data").getString("user_fullname"));
                     if (responseJson.getJSONObject("Data").getString("Locked").equals("No")) {
                         // A status that is no longer locked ends the retry series, so a later
                         // failure starts counting from zero.

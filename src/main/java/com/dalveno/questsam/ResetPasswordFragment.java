@@ -35,7 +35,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -750,12 +749,10 @@ public class ResetPasswordFragment extends Fragment {
                 public void onClick(View v) {
 
 
-                    final boolean[] checkedItems = selectedItems.clone();
 
 
                     //dlg picklist
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    final List<String> alist = Arrays.asList(targetAliases);
 
                     builder.setMultiChoiceItems(targetAliases, selectedItems, new DialogInterface.OnMultiChoiceClickListener() {
                         @Override
@@ -817,8 +814,7 @@ public class ResetPasswordFragment extends Fragment {
 
                             // Validation is rerun because the confirmed selection may change the
                             // strength level.
-                            String pval = confirmPassword.getText().toString();
-                            validatePassword(pval);
+                            validatePassword(confirmPassword.getText().toString());
                         }
                     });
 
@@ -878,8 +874,7 @@ public class ResetPasswordFragment extends Fragment {
                                     updateAllSelected();
                                     selectAllButton.setText(allSelected ? unselectAllLabel : selectAllLabel );
 
-                                    String pval = confirmPassword.getText().toString();
-                                    validatePassword(pval);
+                                    validatePassword(confirmPassword.getText().toString());
 
                                 }
                             });
@@ -949,8 +944,7 @@ public class ResetPasswordFragment extends Fragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String pval = s.toString();
-                boolean valid = validatePassword(pval);
+                validatePassword(s.toString());
             }
         });
 
@@ -966,8 +960,7 @@ public class ResetPasswordFragment extends Fragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String pval = s.toString();
-                boolean valid = validatePassword(pval);
+                validatePassword(s.toString());
             }
         });
 
@@ -1013,8 +1006,7 @@ public class ResetPasswordFragment extends Fragment {
 
 
         ImageView settingsButton = rootView.findViewById(R.id.settings);
-        BitmapDrawable drawable = new BitmapDrawable(getResources(),VectorIcons.getNotesIcon());
-        settingsButton.setImageDrawable(drawable);
+        settingsButton.setImageDrawable(new BitmapDrawable(getResources(), VectorIcons.getNotesIcon()));
         settingsButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), Settings.class);

@@ -90,7 +90,7 @@ public class ResetStatusFragment extends Fragment {
      * fails to parse, an alert is shown instead of the list.
      */
     private void showGroups(final String response, final View view) {
-        if (response.contains("{") == false) {
+        if (!response.contains("{")) {
             showAlert("Attention", "Bad response. Please try again later.", true, view);
         } else {
             try {
@@ -110,9 +110,8 @@ public class ResetStatusFragment extends Fragment {
                         x.getBoolean("IsItParent");
                         // markGroups gives every entry a groupIndex whenever the array is
                         // non-empty. A missing value is treated as a parent.
-                        int groupIndex = (x.has("groupIndex") == true) ? x.getInt("groupIndex") : 0;
-                        Boolean goodToGo = (groupIndex == 0);
-                        if (goodToGo) {
+                        int groupIndex = x.has("groupIndex") ? x.getInt("groupIndex") : 0;
+                        if (groupIndex == 0) {
                             final TableRow row = new TableRow(view.getContext());
                             TableRow.LayoutParams params = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                             row.setLayoutParams(params);
@@ -212,7 +211,7 @@ public class ResetStatusFragment extends Fragment {
             statusRequest = new StringRequest(Request.Method.GET, ApiHelper.buildUrl("/status"), new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    if (response.contains("{") == false) {
+                    if (!response.contains("{")) {
                         startActivity(new Intent(view.getContext(), Error.class));
                     } else {
                         try {
@@ -279,7 +278,7 @@ public class ResetStatusFragment extends Fragment {
             tokenRequest = new StringRequest(Request.Method.POST, ApiHelper.buildUrl("/oauth/token"), new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    if (response.contains("{") == false) {
+                    if (!response.contains("{")) {
                         showAlert("Attention", "Bad response. Please try again later.", true, view);
                     } else {
                         try {
@@ -384,7 +383,7 @@ public class ResetStatusFragment extends Fragment {
             tableView.removeAllViews();
             for (i = 0; i < ja.length(); i++) {
                 final JSONObject x = ja.getJSONObject(i);
-                final int groupIndex = (x.has("groupIndex") == true) ? x.getInt("groupIndex") : 0;
+                final int groupIndex = x.has("groupIndex") ? x.getInt("groupIndex") : 0;
                 final TableRow row = new TableRow(view.getContext());
                 TableRow.LayoutParams params = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 row.setLayoutParams(params);
@@ -489,7 +488,7 @@ public class ResetStatusFragment extends Fragment {
                 JSONObject jsonobject = jsonArray.getJSONObject(group);
                 // Only the first entry starts as a parent here. Later entries become parents when
                 // their TargetGroup differs from the previous entry's.
-                jsonobject.put("IsItParent", (group == 0) ? true : false);
+                jsonobject.put("IsItParent", group == 0);
                 currentGroupName = jsonobject.getString("TargetGroup");
                 jsonobject.put("NoChildren", false);
 
@@ -502,7 +501,7 @@ public class ResetStatusFragment extends Fragment {
                     // Provisional value. It is rewritten when the run ends, or after the loop for
                     // the last run. Example: TargetGroups A, A, B give the first A NoChildren
                     // false and groupIndex 0, the second A groupIndex 1, and B NoChildren true.
-                    pobj.put("NoChildren", (currentGroup == 0) ? true : false);
+                    pobj.put("NoChildren", currentGroup == 0);
                     pobj.put("customStatus", jsonobject.getString("ProcessStatus"));
                 } else {
                     // Groups are detected as runs of consecutive entries with the same
@@ -511,7 +510,7 @@ public class ResetStatusFragment extends Fragment {
                     if (!previousGroupName.equals(currentGroupName)) {
                         jsonArray.getJSONObject(group - 1);
                         jsonobject.put("IsItParent", true);
-                        pobj.put("NoChildren", (currentGroup == 0) ? true : false);
+                        pobj.put("NoChildren", currentGroup == 0);
                         jsonobject.put("NoChildren", true);
                         jsonobject.put("groupIndex", 0);
                         currentGroup = 0;
@@ -531,7 +530,7 @@ public class ResetStatusFragment extends Fragment {
                     pobj.put("customStatus", jsonobject.getString("ProcessStatus"));
             }
             // Closes the last run, which no group change follows.
-            pobj.put("NoChildren", (currentGroup == 0) ? true : false);
+            pobj.put("NoChildren", currentGroup == 0);
         }
     }
 
@@ -635,8 +634,7 @@ public class ResetStatusFragment extends Fragment {
         ImageView settingsButton = rootView.findViewById(R.id.settings);
 
         //setup image resulting from vector
-        Drawable icon1 = new BitmapDrawable(getResources(), VectorIcons.getNotesIcon());
-        settingsButton.setImageDrawable(icon1);
+        settingsButton.setImageDrawable(new BitmapDrawable(getResources(), VectorIcons.getNotesIcon()));
 
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
