@@ -56,7 +56,7 @@ public class Activate extends AppCompatActivity {
             statusRequest;                          // check for available server
 
     /**
-     * The task is to set up view.
+     * Sets up the view.
      * @param savedInstanceState - saved instance state.
      */
     @Override
@@ -160,7 +160,7 @@ public class Activate extends AppCompatActivity {
     }
 
     /**
-     * The task is to perform cleanup tasks.
+     * Performs cleanup.
      */
     @Override
     protected void onDestroy() {
@@ -187,7 +187,7 @@ public class Activate extends AppCompatActivity {
     }
 
     /**
-     * The task is to check server availability on entry.
+     * Checks server availability on entry.
      */
     @Override
     protected void onResume() {
@@ -198,7 +198,7 @@ public class Activate extends AppCompatActivity {
     }
 
     /**
-     * The task is to display message from server.
+     * Displays a message from the server.
      * @param title   - status info.
      * @param message - more detail.
      * @param proceed - either job done (activation) or need to re-enter data.
@@ -221,7 +221,7 @@ public class Activate extends AppCompatActivity {
     }
 
     /**
-     * The task is to check server.
+     * Checks the server.
      */
     private void checkServerStatus() {
         String procUrl = ApiHelper.buildUrl("/status");
@@ -269,7 +269,7 @@ public class Activate extends AppCompatActivity {
     }
 
     /**
-     * The task is to send activation code.
+     * Sends the activation code.
      */
     private void submitActivation() {
         String message = "Unable to connect to server. Please try again.";
@@ -354,7 +354,7 @@ public class Activate extends AppCompatActivity {
     }
 
     /**
-     * The task is to hide keyboard.
+     * Hides the keyboard.
      * @param activity - bind to current activity.
      */
     public static void hideKeyboard(Activity activity) {

@@ -8,7 +8,7 @@ public class ApiHelper {
     private static final String DEFAULT_API_URL = "https://sam.dalveno.com";
 
     /**
-     * The task is to build the full address of an API call.
+     * Builds the full address of an API call.
      * @param path - the call's path, such as /status.
      * @return base address followed by path.
      */
@@ -17,7 +17,7 @@ public class ApiHelper {
     }
 
     /**
-     * The task is to build the text whose SHA-256 hash is sent as Authorization2.
+     * Builds the text whose SHA-256 hash is sent as Authorization2.
      * @param appId     - the app's id.
      * @param timestamp - now, as yyyyMMddHHmm in UTC.
      * @return app id followed by timestamp.
@@ -27,7 +27,7 @@ public class ApiHelper {
     }
 
     /**
-     * The task is to refuse common numbers: one digit repeated, or a run of consecutive ascending
+     * Refuses common numbers: one digit repeated, or a run of consecutive ascending
      * or descending digits.
      * @param digits - PIN or password.
      * @return false for a common number.

@@ -34,7 +34,7 @@ public class AppPin extends AppCompatActivity {
     private BiometricManager biometricManager;  // tells whether the device can use biometrics
 
     /**
-     * The task is to set up view.
+     * Sets up the view.
      * @param savedInstanceState - saved instance state.
      */
     @Override
@@ -88,7 +88,7 @@ public class AppPin extends AppCompatActivity {
     }
 
     /**
-     * The task is to store the hashed pin and to go on to the Gate screen.
+     * Stores the hashed pin and goes on to the Gate screen.
      */
     private void savePin() {
         String pin = pinInput.getText().toString();
@@ -122,7 +122,7 @@ public class AppPin extends AppCompatActivity {
     }
 
     /**
-     * The task is to hide keyboard.
+     * Hides the keyboard.
      * @param activity - bind to current activity.
      */
     public static void hideKeyboard(Activity activity) {

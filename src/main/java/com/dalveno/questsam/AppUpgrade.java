@@ -30,7 +30,7 @@ public class AppUpgrade extends AppCompatActivity {
     private Intent marketIntent;        // opens the store page of the app.
 
     /**
-     * The task is to set up view
+     * Sets up the view.
      * @param savedInstanceState - saved instance state.
      */
     @Override
@@ -51,7 +51,7 @@ public class AppUpgrade extends AppCompatActivity {
     }
 
     /**
-     * The task is to get version.
+     * Checks the version on every resume.
      */
     @Override
     protected void onResume() {
@@ -60,7 +60,7 @@ public class AppUpgrade extends AppCompatActivity {
     }
 
     /**
-     * The task is to check for app version.
+     * Checks the app version.
      */
     private void checkAppVersion() {
         String procUrl = ApiHelper.buildUrl("/status/appinfo");

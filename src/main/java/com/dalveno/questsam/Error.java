@@ -14,7 +14,7 @@ public class Error extends AppCompatActivity {
     private Button retryButton;
 
     /**
-     * The task is to set up view.
+     * Sets up the view.
      * @param savedInstanceState - saved instance state.
      */
     @Override

@@ -31,7 +31,7 @@ public class Gate extends AppCompatActivity {
     private BiometricPrompt biometricPrompt;    // biometric authentication instead of passcode
 
     /**
-     * The task is to set up view.
+     * Sets up the view.
      * @param savedInstanceState - saved instance state.
      */
     @Override
@@ -56,7 +56,7 @@ public class Gate extends AppCompatActivity {
     }
 
     /**
-     * The task is to send users where the stored settings lead.
+     * Sends users where the stored settings lead.
      */
     @Override
     protected void onResume() {
@@ -77,7 +77,7 @@ public class Gate extends AppCompatActivity {
     }
 
     /**
-     * The task is to open the next screen and to close this one.
+     * Opens the next screen and closes this one.
      * @param next - activity to open.
      */
     private void handOn(Class<?> next) {
@@ -86,7 +86,7 @@ public class Gate extends AppCompatActivity {
     }
 
     /**
-     * The task is to compare the hashed pin with the stored one.
+     * Compares the hashed pin with the stored one.
      */
     private void checkPin() {
         MessageDigest digest = null;
@@ -113,7 +113,7 @@ public class Gate extends AppCompatActivity {
     }
 
     /**
-     * The task is to renew the session time and to open the main screen.
+     * Renews the session time and opens the main screen.
      */
     private void openSession() {
         storedValues[7] = new TimestampChecker().getTimestamp();

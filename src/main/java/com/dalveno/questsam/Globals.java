@@ -10,7 +10,7 @@ public class Globals {
     private String userFullName = "";    // user's full name
 
     /**
-     * The task is to give the one shared instance.
+     * Gives the one shared instance.
      * @return the instance.
      */
     public static synchronized Globals getInstance() {

@@ -16,7 +16,7 @@ public class MainTabBar extends AppCompatActivity {
     private BottomNavigationView navigation;    // switches between the three screens
 
     /**
-     * The task is to set up view and to open the tab recorded in Globals.
+     * Sets up the view and opens the tab recorded in Globals.
      * @param savedInstanceState - saved instance state.
      */
     @Override

@@ -19,7 +19,7 @@ public class SecureSettings {
     private SharedPreferences preferences;      // private storage of the app
 
     /**
-     * The task is to load the stored fields, or to create them with a new app id on first use.
+     * Loads the stored fields, or creates them with a new app id on first use.
      * @param context - the calling screen.
      */
     public SecureSettings(Context context) {
@@ -34,7 +34,7 @@ public class SecureSettings {
     }
 
     /**
-     * The task is to join the fields into the stored string.
+     * Joins the fields into the stored string.
      * @param fields - the 8 fields.
      * @return the joined fields.
      */
@@ -43,7 +43,7 @@ public class SecureSettings {
     }
 
     /**
-     * The task is to store the joined fields.
+     * Stores the joined fields.
      * @param joined - result of joinValues.
      */
     public void saveValues(String joined) {

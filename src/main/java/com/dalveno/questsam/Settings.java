@@ -14,7 +14,7 @@ public class Settings extends AppCompatActivity {
     private Button backButton;      // go to main tab bar
 
     /**
-     * The task is to set up view.
+     * Sets up the view.
      * @param savedInstanceState - saved instance state.
      */
     @Override

@@ -13,7 +13,7 @@ public class TimestampChecker {
     private static final long SESSION_MILLIS = 10 * 60 * 1000;    // a session lasts 10 minutes
 
     /**
-     * The task is to give a formatter of UTC time as yyyyMMddHHmm.
+     * Gives a formatter of UTC time as yyyyMMddHHmm.
      * @return the formatter.
      */
     private SimpleDateFormat utcFormat() {
@@ -23,7 +23,7 @@ public class TimestampChecker {
     }
 
     /**
-     * The task is to give the time now.
+     * Gives the time now.
      * @return now, in UTC, as yyyyMMddHHmm.
      */
     public String getTimestamp() {
@@ -31,7 +31,7 @@ public class TimestampChecker {
     }
 
     /**
-     * The task is to check the session time.
+     * Checks the session time.
      * @param timestamp - session time as yyyyMMddHHmm; empty when the user never signed in.
      * @return true when timestamp is more than 10 minutes before now.
      */

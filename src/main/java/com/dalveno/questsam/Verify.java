@@ -14,7 +14,7 @@ public class Verify extends AppCompatActivity {
     private Button backButton;      // go to activate class
 
     /**
-     * The task is to set up view.
+     * Sets up the view.
      * @param savedInstanceState - saved instance state.
      */
     @Override
