@@ -106,11 +106,11 @@ public class ResetStatusFragment extends Fragment {
                     tableView.removeAllViews();
                     int index = 0;
                     for (i = 0; i < ja.length(); i++) {
-                        final JSONObject x = ja.getJSONObject(i);
-                        x.getBoolean("IsItParent");
+                        final JSONObject entry = ja.getJSONObject(i);
+                        entry.getBoolean("IsItParent");
                         // markGroups gives every entry a groupIndex whenever the array is
                         // non-empty. A missing value is treated as a parent.
-                        int groupIndex = x.has("groupIndex") ? x.getInt("groupIndex") : 0;
+                        int groupIndex = entry.has("groupIndex") ? entry.getInt("groupIndex") : 0;
                         if (groupIndex == 0) {
                             final TableRow row = new TableRow(view.getContext());
                             TableRow.LayoutParams params = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -118,9 +118,9 @@ public class ResetStatusFragment extends Fragment {
                             Drawable leftIcon = new BitmapDrawable(getResources(), VectorIcons.getCheckCircleIcon());
                             // customStatus is the group's combined status from markGroups: S shows
                             // a check, E an error icon, and any other value the history icon.
-                            if (x.getString("customStatus").equals("S"))
+                            if (entry.getString("customStatus").equals("S"))
                                 leftIcon = new BitmapDrawable(getResources(), VectorIcons.getCheckCircleIcon());
-                            else if (x.getString("customStatus").equals("E"))
+                            else if (entry.getString("customStatus").equals("E"))
                                 leftIcon = new BitmapDrawable(getResources(), VectorIcons.getErrorIcon());
                             else
                                 leftIcon = new BitmapDrawable(getResources(), VectorIcons.getHistoryIcon());
@@ -141,7 +141,7 @@ public class ResetStatusFragment extends Fragment {
 
                             // The leading spaces separate the text from the icon, because no
                             // drawable padding is set.
-                            tableCell.setText("   " + x.getString("TargetGroupAlias"));
+                            tableCell.setText("   " + entry.getString("TargetGroupAlias"));
 
                             tableCell.setGravity(Gravity.CENTER_VERTICAL);
 
@@ -170,7 +170,7 @@ public class ResetStatusFragment extends Fragment {
                                 public void onClick(View v) {
                                     groupResponse = response;
                                     try {
-                                        String targetGroup = x.getString("TargetGroup");
+                                        String targetGroup = entry.getString("TargetGroup");
                                         selectedGroup = targetGroup;
                                         showGroupDetails(response, view, targetGroup);
                                     } catch (JSONException e) {
@@ -382,21 +382,21 @@ public class ResetStatusFragment extends Fragment {
             int index = 0;
             tableView.removeAllViews();
             for (i = 0; i < ja.length(); i++) {
-                final JSONObject x = ja.getJSONObject(i);
-                final int groupIndex = x.has("groupIndex") ? x.getInt("groupIndex") : 0;
+                final JSONObject entry = ja.getJSONObject(i);
+                final int groupIndex = entry.has("groupIndex") ? entry.getInt("groupIndex") : 0;
                 final TableRow row = new TableRow(view.getContext());
                 TableRow.LayoutParams params = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 row.setLayoutParams(params);
 
                 // The header is added only once, before the group's first entry (groupIndex 0).
-                if (x.getString("TargetGroup").equals(groupName) && groupIndex == 0) {
+                if (entry.getString("TargetGroup").equals(groupName) && groupIndex == 0) {
 
-                    final TableRow crow = new TableRow(view.getContext());
-                    TableRow.LayoutParams cparams = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    final TableRow headerRow = new TableRow(view.getContext());
+                    TableRow.LayoutParams headerParams = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
                     // Spans both the name and user columns.
-                    cparams.span = 2;
-                    cparams.leftMargin = dpToPx(15);
+                    headerParams.span = 2;
+                    headerParams.leftMargin = dpToPx(15);
 
                     final TextView groupTitle = new TextView(view.getContext());
 
@@ -405,13 +405,13 @@ public class ResetStatusFragment extends Fragment {
 
                     groupTitle.setCompoundDrawables(icon, null, null, null);
 
-                    groupTitle.setText("  " + x.getString("TargetGroupAlias"));
+                    groupTitle.setText("  " + entry.getString("TargetGroupAlias"));
 
                     groupTitle.setTypeface(groupTitle.getTypeface(), Typeface.BOLD);
                     groupTitle.setTextSize(14);
                     groupTitle.setGravity(Gravity.CENTER_VERTICAL);
 
-                    groupTitle.setLayoutParams(cparams);
+                    groupTitle.setLayoutParams(headerParams);
 
                     groupTitle.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
@@ -420,18 +420,18 @@ public class ResetStatusFragment extends Fragment {
                         }
                     });
 
-                    crow.addView(groupTitle);
-                    crow.setGravity(Gravity.LEFT);
-                    tableView.addView(crow, index);
+                    headerRow.addView(groupTitle);
+                    headerRow.setGravity(Gravity.LEFT);
+                    tableView.addView(headerRow, index);
                     index = index + 1;
                 }
 
-                if (x.getString("TargetGroup").equals(groupName)) {
+                if (entry.getString("TargetGroup").equals(groupName)) {
 
                     Drawable leftIcon = new BitmapDrawable(getResources(), VectorIcons.getCheckCircleIcon());
-                    if (x.getString("ProcessStatus").equals("S"))
+                    if (entry.getString("ProcessStatus").equals("S"))
                         leftIcon = new BitmapDrawable(getResources(), VectorIcons.getCheckCircleIcon());
-                    else if (x.getString("ProcessStatus").equals("E"))
+                    else if (entry.getString("ProcessStatus").equals("E"))
                         leftIcon = new BitmapDrawable(getResources(), VectorIcons.getErrorIcon());
                     else
                         leftIcon = new BitmapDrawable(getResources(), VectorIcons.getHistoryIcon());
@@ -442,7 +442,7 @@ public class ResetStatusFragment extends Fragment {
 
                     final TextView tableCell = new TextView(view.getContext());
                     tableCell.setTextSize(14);
-                    tableCell.setText("  " + x.getString("TargetName"));
+                    tableCell.setText("  " + entry.getString("TargetName"));
 
                     leftIcon.setBounds(0, 0, dpToPx(30), dpToPx(30));
                     tableCell.setCompoundDrawables(leftIcon, null, null, null);
@@ -457,7 +457,7 @@ public class ResetStatusFragment extends Fragment {
                     final TextView secondCell = new TextView(view.getContext());
 
                     secondCell.setTextSize(14);
-                    secondCell.setText("  " + x.getString("UserName"));
+                    secondCell.setText("  " + entry.getString("UserName"));
                     params.weight = 1.0f;
                     params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                     secondCell.setLayoutParams(params);
